@@ -1,0 +1,8 @@
+package com.uc108.mobile.api.gamelibrary;
+
+public interface GameApi {
+
+    void initCommSo();
+
+    void resetIsRunning();
+}

@@ -1,0 +1,8 @@
+package com.uc108.mobile.api.hallhome;
+
+public interface OnImageLoadResult {
+    /**
+     * @param isNull 没有图片
+     */
+    void onFinish(boolean isNull);
+}
