@@ -24,6 +24,7 @@ import java.util.Hashtable;
 public class AccountApiImpl implements AccountApi {
     private static final String KEY_LOGIN_OUT = "login_out_flag";
     private static final String KEY_LAST_USER_ID = "last_tcy_user_id";
+
     @Override
     public void openLoginActivity(Activity activity, boolean haveback, boolean isKickOut, int loginMethon) {
         openLoginActivity(activity, false);

@@ -190,6 +190,8 @@ public class HallApplicationBase extends DefaultApplicationLike
 
         CtGGsdk.initApplication(CtGlobalDataCenter.applicationContext);
         CtMatrix.init(getApplication());
+        // Crash reports go to the hall server setting (this machine), never to an outside address.
+        CrashReport.setServerUrl(RequestUtils.getServerUrl() + "bugly");
         CrashReport.initCrashReport(getApplication(), "YOUR_BUGLY_APP_ID", false);
         LogUtil.e("HallApplication onCreate end!");
     }

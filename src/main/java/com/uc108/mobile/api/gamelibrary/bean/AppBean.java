@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class AppBean implements Serializable {
     public String appId;
-    public String gameName;
+    public String gameName = "";
     public String gameAbbreviation;
     public String gamePackageName;
     /** 1 apk游戏，2 插件游戏，3 H5游戏 */
