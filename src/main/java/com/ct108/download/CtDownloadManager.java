@@ -206,6 +206,8 @@ public class CtDownloadManager {
                 new File(task.getDownloadSavePath()).delete();
                 return;
             } else {
+                // 暂停：保存线程退出时已下载的大小
+                persist();
                 return;
             }
         }

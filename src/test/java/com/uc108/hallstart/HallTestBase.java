@@ -2,19 +2,26 @@ package com.uc108.hallstart;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
 import com.cymevo.m.hallhomemodule.ui.SplashActivity;
+import com.ct108.download.CtDownloadManager;
+import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.hallserver.HallServer;
+import com.uc108.mobile.api.apimanager.ApiManager;
+import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
 import com.uc108.mobile.tcy.userlibrary.UserApi;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +42,25 @@ public abstract class HallTestBase {
         server = HallServer.start(18765);
         host = new HallHost(null);
         HallHost.grantAllPermissions();
+        newProcess();
     }
 
+    /** As a new process: storage mounted, download managers read the saved tasks anew, no taps left. */
+    protected void newProcess() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setStaticField(GameDownloadManager.class, "instance", new GameDownloadManager());
+        ReflectionHelpers.setStaticField(CtDownloadManager.class, "instance", new CtDownloadManager());
+        ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", -1L);
+        ApiManager.getHallApi().initHallDownloadManager();
+    }
+
+    /** The app's statics outlive a test method: its screens end as the process would. */
     @After
     public void stopServer() {
+        for (Activity activity : host.started()) {
+            activity.finish();
+        }
+        runFor(100);
         server.stop();
     }
 

@@ -106,8 +106,9 @@ public class HallServer implements HttpHandler {
     private JsonObject api(HttpExchange ex, String route) throws IOException {
         Map<String, String> query = query(ex.getRequestURI().getRawQuery());
         switch (route) {
-            case "POST /api/card/loadforcollect":
-                return ok(card(header(ex, "City")));
+            case "POST /api/card/loadforcollect": // only the card's own app code has a card
+                return required(body(ex), "AppCode").equals(data.getAsJsonObject("card").get("appCode").getAsString())
+                        ? ok(card(header(ex, "City"))) : fail(1, "未知应用");
             case "GET /api/NewsLetter/GetNews":
                 return ok(json("newsList", data.get("news")));
             case "GET /api/game/list":
@@ -285,7 +286,10 @@ public class HallServer implements HttpHandler {
         return ok(room);
     }
 
-    /** Placeholder package bytes, gameSize long; a package listed in "broken" stops half way. */
+    /**
+     * Placeholder package bytes, gameSize long; a package listed in "broken" stops half way, one in
+     * "slow" comes 8 KB per 20 ms (so a test can tap while it loads).
+     */
     private void download(HttpExchange ex, String packageName) throws IOException {
         JsonObject game = game("gamePackageName", packageName);
         long size = game == null || !game.has("gameSize") ? 0 : game.get("gameSize").getAsLong();
@@ -320,6 +324,13 @@ public class HallServer implements HttpHandler {
             }
             out.write(buffer, 0, n);
             pos += n;
+            if (data.getAsJsonArray("slow").contains(new JsonPrimitive(packageName))) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new InterruptedIOException();
+                }
+            }
         }
         out.flush();
         if (broken) {

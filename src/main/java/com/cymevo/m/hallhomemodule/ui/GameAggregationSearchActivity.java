@@ -109,7 +109,7 @@ public class GameAggregationSearchActivity extends BaseActivity {
         searchTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                searchGame(mSearchET.getText().toString());
+                searchGame(mSearchET.getText().toString().trim());
             }
         });
         mSearchKeyLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -720,7 +720,7 @@ public class SplashActivityBase extends Activity implements ActivityCompat.OnReq
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent != null) {
+                if (intent != null && !isFinishing()) { //已跳转的闪屏不再跳转
                     //只差游戏中心数据时是否可跳转：未走渠道闪屏，或渠道闪屏失败，或已展示并关闭且页面在前台
                     boolean isReadyToNextPageButGameCenter;
 

@@ -243,6 +243,9 @@ public class HallApiImpl implements HallApi {
 
     @Override
     public int getProgress(AppBean appBean, DownloadTask task) {
+        if (task == null) { // 没有下载任务
+            return 0;
+        }
         long total = task.getDownloadTotalSize();
         if (total <= 0 && appBean != null) {
             total = appBean.gameSize;

@@ -107,6 +107,7 @@ public class GameDownloadManager {
             CtDownloadManager.getInstance().cancel(old);
         }
         File file = new File(getDownloadDir(), app.gamePackageName + ".apk");
+        file.delete();
         DownloadTask task = new DownloadTask(app.gamePackageName, app.downloadUrl, file.getAbsolutePath(), app.gameSize, from);
         CtDownloadManager.getInstance().saveDownloadTask(task);
         send("ON_NEW_DOWNLOAD", task);
