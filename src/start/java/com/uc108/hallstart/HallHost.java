@@ -47,9 +47,17 @@ public final class HallHost {
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
     }
 
-    /** Creates and shows the activity of an intent, as the system would. */
+    /** Creates and shows the activity of an intent over the one shown, as the system would. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        // all but the last controller are stopped
+        ActivityController<? extends Activity> below = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        if (below != null) {
+            below.stop();
+        }
         controllers.add(c);
         started.add(c.get());
         System.out.println("screen: " + cls.getSimpleName());
@@ -96,25 +104,40 @@ public final class HallHost {
         }
     }
 
+    /** Ends the finished activities; the one below a finished top is shown again. */
     private void endFinished() {
         for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
             if (c.get().isFinishing()) {
+                boolean wasTop = c == controllers.get(controllers.size() - 1);
                 controllers.remove(c);
                 saveShot(c.get());
-                c.pause().stop().destroy();
+                if (wasTop) {
+                    c.pause();
+                    ActivityController<? extends Activity> below = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
+                    if (below != null) {
+                        below.restart().resume().topActivityResumed(true);
+                    }
+                    c.stop().destroy();
+                } else {
+                    c.destroy();
+                }
             }
         }
     }
 
-    /** The newest activity that is still shown, or null. */
-    public Activity top() {
+    private ActivityController<? extends Activity> topController() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
-            Activity a = controllers.get(i).get();
-            if (!a.isFinishing()) {
-                return a;
+            if (!controllers.get(i).get().isFinishing()) {
+                return controllers.get(i);
             }
         }
         return null;
+    }
+
+    /** The newest activity that is still shown, or null. */
+    public Activity top() {
+        ActivityController<? extends Activity> c = topController();
+        return c == null ? null : c.get();
     }
 
     public List<Activity> started() {

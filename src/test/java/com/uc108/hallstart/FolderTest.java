@@ -266,26 +266,4 @@ public class FolderTest extends HallTestBase {
     private static void tap(View root, String game) {
         find(root, game, R.id.root_view_click).performClick();
     }
-
-    /** The view of that id in the nearest cell around the shown text. */
-    private static View find(View root, String text, int id) {
-        View view = text(root, text);
-        while (view.findViewById(id) == null) {
-            view = (View) view.getParent();
-        }
-        return view.findViewById(id);
-    }
-
-    private static View text(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = text(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

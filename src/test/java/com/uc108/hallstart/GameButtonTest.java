@@ -296,28 +296,4 @@ public class GameButtonTest extends HallTestBase {
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
         app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_REPLACING, replacing));
     }
-
-    /** The nearest view of that id around the shown text. */
-    private static View find(View root, String text, int id) {
-        View view = text(root, text);
-        while (view.findViewById(id) == null) {
-            view = (View) view.getParent();
-        }
-        return view.findViewById(id);
-    }
-
-    private static View text(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

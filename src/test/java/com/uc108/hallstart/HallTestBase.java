@@ -110,4 +110,27 @@ public abstract class HallTestBase {
         }
         return texts;
     }
+
+    /** The view of that id in the nearest cell around the shown text. */
+    protected static View find(View root, String text, int id) {
+        View view = text(root, text);
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
+    }
+
+    /** The first TextView under the view that shows the text, or null. */
+    protected static View text(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
