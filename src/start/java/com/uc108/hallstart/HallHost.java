@@ -154,6 +154,9 @@ public final class HallHost {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // a device draws frame after frame: the first frame starts the pictures' fade-in
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         root.draw(new Canvas(bitmap));
         shotDir.mkdirs();
         File file = new File(shotDir, started.indexOf(activity) + "-" + activity.getClass().getSimpleName() + ".png");

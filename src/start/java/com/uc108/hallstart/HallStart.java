@@ -1,6 +1,7 @@
 package com.uc108.hallstart;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
 import com.cymevo.m.hallhomemodule.ui.SplashActivity;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -28,6 +30,7 @@ public class HallStart {
         try {
             UserApi.saveUserInfo("tester", "123456");
             HallHost.grantAllPermissions();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             final HallHost host = new HallHost(new File("target/start"));
             host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
             boolean home = host.runUntil(new HallHost.Condition() {
