@@ -25,6 +25,7 @@ import com.cymevo.m.hallhomemodule.ui.WebActivity;
 import com.cymevo.m.hallhomemodule.ui.aggregation.HomeShowLogic;
 import com.google.gson.JsonArray;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
+import com.uc108.gamecenter.commonutils.utils.RequestUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.uc108.mobile.api.apimanager.ApiManager;
@@ -277,7 +278,7 @@ public class GameButtonTest extends HallTestBase {
     }
 
     private void assertServerFile(String pkg) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:18765/download/" + pkg + ".apk").openStream()) {
+        try (InputStream in = new URL(RequestUtils.getServerUrl() + "download/" + pkg + ".apk").openStream()) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(file(pkg).toPath()));
         }
     }

@@ -23,6 +23,7 @@ import com.cymevo.m.hallhomemodule.ui.WebActivity;
 import com.cymevo.m.hallhomemodule.ui.aggregation.HomeShowLogic;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.uc108.gamecenter.commonutils.utils.RequestUtils;
 import com.uc108.ctimageloader.view.CtSimpleDraweView;
 import com.uc108.hallserver.HallServer;
 import com.uc108.mobile.api.apimanager.ApiManager;
@@ -45,7 +46,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 3, 12, 13: the home card, its folders, menus and notices from the hall server stand-in. */
 public class HomeCardTest extends HallTestBase {
-    private static final String SERVER = "http://127.0.0.1:18765/";
     private HallHomeActivity home;
     private int builds;
 
@@ -148,8 +148,8 @@ public class HomeCardTest extends HallTestBase {
                 "杭州麻将经典场", "开心消消乐经典场", "我的游戏", "本地游戏", "休闲益智", "更多", "更多游戏",
                 "拖拉机经典场", "围棋经典场", "棋类游戏"), card());
         assertEquals(Arrays.asList("hzmj", "gd", "ddz", "mj"), localGames());
-        assertEquals(SERVER + "icons/splash.png", ((CtSimpleDraweView) host.started().get(0).findViewById(R.id.image_view)).lastSetPicture);
-        assertEquals(SERVER + "icons/home_bg.png", ((CtSimpleDraweView) home.findViewById(R.id.igv_bg)).lastSetPicture);
+        assertEquals(RequestUtils.getServerUrl() + "icons/splash.png", ((CtSimpleDraweView) host.started().get(0).findViewById(R.id.image_view)).lastSetPicture);
+        assertEquals(RequestUtils.getServerUrl() + "icons/home_bg.png", ((CtSimpleDraweView) home.findViewById(R.id.igv_bg)).lastSetPicture);
     }
 
     /** A non-zero Code, an empty card or no server: the built-in games; no splash image configured. */
@@ -185,9 +185,9 @@ public class HomeCardTest extends HallTestBase {
         start();
         // second row in server order without the notice entry: 活动, 找游戏, 福利
         assertEquals(3, menus().getAdapter().getItemCount());
-        assertEquals(SERVER + "icons/menu_gg.png", ((CtSimpleDraweView) home.findViewById(R.id.igv_notice)).lastSetPicture);
+        assertEquals(RequestUtils.getServerUrl() + "icons/menu_gg.png", ((CtSimpleDraweView) home.findViewById(R.id.igv_notice)).lastSetPicture);
         WebActivity web = tapMenu(0, WebActivity.class);
-        assertEquals(SERVER + "h5/event.html", web.getIntent().getStringExtra("url"));
+        assertEquals(RequestUtils.getServerUrl() + "h5/event.html", web.getIntent().getStringExtra("url"));
         assertEquals("活动", web.getIntent().getStringExtra("title"));
         back(web);
         // the search screen's background is the home page's picture
@@ -196,7 +196,7 @@ public class HomeCardTest extends HallTestBase {
         assertEquals(home.findViewById(R.id.igv_bg).getWidth(), ((BitmapDrawable) bg.getDrawable()).getBitmap().getWidth());
         back(search);
         web = tapMenu(2, WebActivity.class);
-        assertEquals(SERVER + "h5/gift.html", web.getIntent().getStringExtra("url"));
+        assertEquals(RequestUtils.getServerUrl() + "h5/gift.html", web.getIntent().getStringExtra("url"));
         assertEquals("福利", web.getIntent().getStringExtra("title"));
         back(web);
 
