@@ -10,11 +10,9 @@ import android.text.TextUtils;
 
 import com.ct108.download.DownloadTask;
 import com.ct108.plugin.callback.TcySDKListener;
-import com.cymevo.m.cthttp.RequestManager;
 import com.cymevo.m.cthttp.listener.BaseListener;
-import com.cymevo.m.cthttp.listener.JsonListener;
-import com.cymevo.m.cthttp.request.JsonRequest;
 import com.cymevo.m.cthttp.response.BaseResponse;
+import com.cymevo.m.hallhomemodule.request.HallModuleRequestManager;
 import com.cymevo.m.hallhomemodule.ui.ChooseLocationActivity;
 import com.cymevo.m.hallhomemodule.ui.MessageCenterActivity;
 import com.cymevo.m.hallhomemodule.ui.UIHelper;
@@ -108,8 +106,7 @@ public class HallApiImpl implements HallApi {
 
     @Override
     public void getRoomInfo(final GetRoomInfoListener listener, String tag, String extra) {
-        JsonRequest request = new JsonRequest<>(RequestUtils.getServerUrl() + "api/room/info?userId="
-                + UserDataCenter.getInstance().getUserID(), new JsonListener(new BaseListener.Listener<JSONObject>() {
+        HallModuleRequestManager.sendRequest("api/room/info?userId=" + UserDataCenter.getInstance().getUserID(), null, new BaseListener.Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response, BaseResponse baseResponse) {
                 JSONObject data = response.optJSONObject("Data");
@@ -127,10 +124,7 @@ public class HallApiImpl implements HallApi {
             public void onError(int statusCode, Exception error, BaseResponse baseResponse) {
                 listener.onError(error == null ? String.valueOf(statusCode) : error.getMessage());
             }
-        }));
-        request.setRequestHeaders(getRequestHeader());
-        request.tag = tag;
-        RequestManager.getInstance().sendAsyncRequest(request);
+        });
     }
 
     @Override

@@ -6,15 +6,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.text.TextUtils;
 
-import com.cymevo.m.cthttp.RequestManager;
 import com.cymevo.m.cthttp.listener.BaseListener;
-import com.cymevo.m.cthttp.listener.JsonListener;
-import com.cymevo.m.cthttp.request.JsonRequest;
 import com.cymevo.m.cthttp.response.BaseResponse;
+import com.cymevo.m.hallhomemodule.request.HallModuleRequestManager;
 import com.cymevo.m.hallhomemodule.sp.HomeConfigManager;
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 import com.uc108.gamecenter.commonutils.utils.LogUtil;
-import com.uc108.gamecenter.commonutils.utils.RequestUtils;
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.profile.ProfileApi;
 import com.uc108.mobile.api.profile.bean.UserDistrict;
@@ -101,8 +98,7 @@ public class ProfileApiImpl implements ProfileApi {
             }
             return;
         }
-        String url = RequestUtils.getServerUrl() + "api/location?lat=" + location.getLatitude() + "&lng=" + location.getLongitude();
-        JsonRequest request = new JsonRequest<>(url, new JsonListener(new BaseListener.Listener<JSONObject>() {
+        HallModuleRequestManager.sendRequest("api/location?lat=" + location.getLatitude() + "&lng=" + location.getLongitude(), null, new BaseListener.Listener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response, BaseResponse baseResponse) {
                 JSONObject data = response.optJSONObject("Data");
@@ -116,8 +112,7 @@ public class ProfileApiImpl implements ProfileApi {
             public void onError(int statusCode, Exception error, BaseResponse baseResponse) {
                 LogUtil.d("locate error " + statusCode);
             }
-        }));
-        RequestManager.getInstance().sendAsyncRequest(request);
+        });
     }
 
     @Override
