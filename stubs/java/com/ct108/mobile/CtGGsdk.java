@@ -1,5 +1,5 @@
-// Stand-in for the CT108 ad SDK: there is no ad network here, so no ad type is supported unless a
-// test enables one, and every requested show fails (code 2).
+// Stand-in for the CT108 ad SDK: there is no ad network here, so no ad type is supported and every
+// requested show fails (code 2).
 package com.ct108.mobile;
 
 import android.app.Activity;
@@ -7,24 +7,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class CtGGsdk {
-    private static final Set<Integer> supportedTypes = new HashSet<>();
     private static CtGGCallbackListener callbackListener;
 
-    /** For tests only. */
-    public static void setSupportedAdType(int type, boolean supported) {
-        if (supported) {
-            supportedTypes.add(type);
-        } else {
-            supportedTypes.remove(type);
-        }
-    }
-
     public static boolean isSupportAdtype(int type) {
-        return supportedTypes.contains(type);
+        return false;
     }
 
     public static void initApplication(Context context) {

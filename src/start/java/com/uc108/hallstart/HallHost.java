@@ -11,6 +11,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays the device's part for the app under Robolectric (its host): grants the runtime permissions,
  * starts each activity the app asks for, ends the ones it finishes, and runs the main looper with the
- * clock following real time while the app's background work (HTTP to the hall server stand-in) runs.
+ * clock following real time while the app's background work (HTTP to the hall server stand-in) runs;
+ * frames come as that clock passes.
  */
 public final class HallHost {
 
@@ -35,9 +37,15 @@ public final class HallHost {
     private final List<Activity> started = new ArrayList<>();
     private final File shotDir;
 
-    /** @param shotDir where a PNG of each screen is saved, or null for none */
+    /**
+     * Frames follow the clock that the host advances, as on a device, so an animation does not run
+     * whole in one idle. Create the host before the app starts.
+     *
+     * @param shotDir where a PNG of each screen is saved, or null for none
+     */
     public HallHost(File shotDir) {
         this.shotDir = shotDir;
+        ShadowChoreographer.setPaused(true);
     }
 
     public static void grantAllPermissions() {

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,13 +16,11 @@ import com.cymevo.m.hallhomemodule.R;
 import com.cymevo.m.hallhomemodule.logic.AppSDKInitBase;
 import com.cymevo.m.hallhomemodule.request.HallModuleRequestManager;
 import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
-import com.cymevo.m.hallhomemodule.ui.adapter.PlayTogetherAdapter;
-import com.google.gson.JsonElement;
+import com.cymevo.m.hallhomemodule.ui.PlayTogetherActivity;
 import com.uc108.ctimageloader.view.CtSimpleDraweView;
 import com.uc108.gamecenter.commonutils.utils.RequestUtils;
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.gamelibrary.bean.AllRoomInfo;
-import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.api.hall.HallApi;
 import com.uc108.mobile.broadcast.BroadcastActions;
 import com.uc108.mobile.dialogmanager.DialogUtil;
@@ -105,11 +104,17 @@ public class AppBroadcastTest extends HallTestBase {
     public void shutGameEndsRuntimeOneSecondLater() {
         PlatformActivity game = openPluginGame(startToHome());
         app.sendBroadcast(new Intent(BroadcastActions.TAG_SHUT_GAME));
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(990));
+        framesFor(990);
         assertFalse(game.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        framesFor(40); // the broadcast itself waits for the next frame (15 ms)
         assertTrue(game.isFinishing());
+    }
+
+    /** Moves the clock ms on in steps of 10 ms, so frames come as on a device. */
+    private static void framesFor(long ms) {
+        for (long t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     @Test
@@ -121,6 +126,16 @@ public class AppBroadcastTest extends HallTestBase {
         assertSame(home, ((ContextWrapper) dialog.getContext()).getBaseContext());
         assertEquals(DialogBean.DialogType.HALL_HOME_ADVERTISEMENT, DialogUtil.getShowingDialogBean().getDialogType());
         assertEquals("[活动, 今晚八点开赛, 确定]", shownTexts(dialog.getWindow().getDecorView()).toString());
+        // two notices at once: the second shows when the first is dismissed
+        app.sendBroadcast(new Intent(HallBroadcastManager.ACTION_SHOW_DIALOG).putExtra("title", "活动").putExtra("content", "明晚决赛"));
+        app.sendBroadcast(new Intent(HallBroadcastManager.ACTION_SHOW_DIALOG).putExtra("title", "活动").putExtra("content", "后天颁奖"));
+        runFor(500);
+        assertNull(dialogWith("明晚决赛"));
+        dialog.findViewById(R.id.hall_alert_positive).performClick();
+        runFor(1000);
+        dialogWith("明晚决赛").findViewById(R.id.hall_alert_positive).performClick();
+        runFor(1000);
+        assertTrue(dialogWith("后天颁奖").isShowing());
     }
 
     @Test
@@ -147,27 +162,22 @@ public class AppBroadcastTest extends HallTestBase {
 
     @Test
     public void playTogetherTapCreatesRoomAndOpensGame() throws Exception {
-        for (JsonElement game : server.data().getAsJsonArray("games")) {
-            if (game.getAsJsonObject().get("appId").getAsString().equals("1005")) {
-                game.getAsJsonObject().getAsJsonObject("openRoomInfo").addProperty("openRoomNumberPeople", "");
-            }
-        }
         HallHomeActivity home = startToHome();
-        List<AppBean> rooms = new ArrayList<>();
-        for (AppBean app : GameCacheManager.getInstance().getAllApps()) {
-            if (app.getOpenRoomInfo().gameAreaName != null) {
-                rooms.add(app);
+        final RecyclerView menus = home.findViewById(R.id.recyclerview_secondmenu);
+        assertTrue(host.runUntil(new HallHost.Condition() {
+            @Override
+            public boolean met() {
+                return menus.getChildCount() == 4;
             }
-        }
-        PlayTogetherAdapter adapter = new PlayTogetherAdapter(home, rooms);
-        adapter.setFrom("home");
-        ListView list = new ListView(home);
-        assertEquals(5, adapter.getCount());
-        View ddz = adapter.getView(0, null, list);
+        }, 5000));
+        menus.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.igv_menu).performClick(); // 约局
+        ListView list = waitFor(PlayTogetherActivity.class, 5000).findViewById(R.id.lv_home_list);
+        assertEquals(5, list.getAdapter().getCount());
+        View ddz = list.getAdapter().getView(0, null, list);
         assertEquals("[斗地主开房场, 3人, 1000欢乐币]", shownTexts(ddz).toString());
         assertEquals(RequestUtils.getServerUrl() + "icons/ddz_room.png", ((CtSimpleDraweView) ddz.findViewById(R.id.logo_iv)).lastSetPicture);
-        View mj = adapter.getView(2, null, list);
-        assertEquals("[麻将开房场, 1000欢乐币]", shownTexts(mj).toString());
+        View mj = list.getAdapter().getView(2, null, list);
+        assertEquals("[麻将开房场, 4人, 1000欢乐币]", shownTexts(mj).toString());
 
         // a friend makes the server's first room
         final RoomListener friend = new RoomListener();

@@ -50,6 +50,7 @@ public class DialogPermissionTest extends HallTestBase {
     private static final String WRITE = "android.permission.WRITE_EXTERNAL_STORAGE";
     private static final String COARSE = "android.permission.ACCESS_COARSE_LOCATION";
     private static final String FINE = "android.permission.ACCESS_FINE_LOCATION";
+    private static final Duration FRAME = Duration.ofMillis(20); // dialogs show on the next frame
     private Application app;
 
     @Before
@@ -93,6 +94,34 @@ public class DialogPermissionTest extends HallTestBase {
         host.launch(HallHomeActivity.class, new Intent());
         runFor(1000);
         assertSame(dialog, latestAlert());
+    }
+
+    /** A start without a location fix while the server now marks the city located before: one city dialog at a time. */
+    @Test
+    public void cityDialogsShowOneAtATime() {
+        locateAt(31.23, 121.47);
+        ApiManager.getProfileApi().locate();
+        runFor(1000);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        server.data().getAsJsonObject("cities").getAsJsonObject("上海").addProperty("intervention", true);
+        startToHome();
+        runFor(1000);
+        Dialog first = latestAlert();
+        List<String> firstTexts = dialogTexts(first);
+        assertEquals(1, showingAlerts());
+        first.dismiss();
+        runFor(1000);
+        assertEquals(1, showingAlerts());
+        assertTrue(firstTexts + " then " + dialogTexts(latestAlert()), firstTexts.contains(app.getString(R.string.location_fail))
+                ^ dialogTexts(latestAlert()).contains(app.getString(R.string.location_fail)));
+    }
+
+    private static int showingAlerts() {
+        int n = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            n += dialog instanceof HallAlertDialog && dialog.isShowing() ? 1 : 0;
+        }
+        return n;
     }
 
     /** An answer that comes while the home page is hidden waits until the home page shows again. */
@@ -244,14 +273,19 @@ public class DialogPermissionTest extends HallTestBase {
         assertSame(permission, DialogUtil.getShowingDialogBean());
         DialogUtil.dialogDismiss(DialogType.GAME_UNINSTALL);
         DialogUtil.dialogDismiss(DialogType.PERMISSION_FAIL);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         assertEquals(Arrays.asList(DialogType.HALL_HOME_ADVERTISEMENT), shown);
         assertSame(advert, DialogUtil.getShowingDialogBean());
         assertFalse(DialogUtil.isSeniorDialogShowing());
         DialogUtil.dialogDismissDelay(DialogType.HALL_HOME_ADVERTISEMENT);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shown.size());
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        assertSame(advert, DialogUtil.getShowingDialogBean());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the location failure waits for the city dialog of its own priority
+        assertSame(city, DialogUtil.getShowingDialogBean());
+        assertEquals(1, shown.size());
+        DialogUtil.dialogDismiss(DialogType.CITY_INTERVENE);
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         assertEquals(Arrays.asList(DialogType.HALL_HOME_ADVERTISEMENT, DialogType.LOCATION_FAIL), shown);
     }
 

@@ -94,6 +94,7 @@ public class GameButtonTest extends HallTestBase {
         assertTrue(events.lastIndexOf("ON_DOWNLOAD_UPDATED") > events.indexOf("ON_DOWNLOAD_UPDATED"));
         assertServerFile(DDZ);
         assertEquals(4, ring("斗地主经典场", "status"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(0.5f, home.findViewById(R.id.iv_anim).getScaleX(), 0.01f); // the "add to my games" flight ran
         assertTrue(HomeShowLogic.getInstance().getMyGames().contains(bean(DDZ)));
 
@@ -106,9 +107,24 @@ public class GameButtonTest extends HallTestBase {
         awaitEvent(Intent.ACTION_PACKAGE_ADDED + " " + DDZ);
         runFor(300);
         assertEquals(View.GONE, cell("斗地主经典场", R.id.rl_round_progress).getVisibility());
+        // the hall's download is marked until the game is opened
+        assertEquals(View.VISIBLE, cell("斗地主经典场", R.id.iv_download_tips).getVisibility());
         tap("斗地主经典场");
         assertEquals(DDZ, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         awaitEvent("ACTION_OPEN_GAME");
+        runFor(300);
+        assertEquals(View.GONE, cell("斗地主经典场", R.id.iv_download_tips).getVisibility());
+    }
+
+    /** The server's 围棋 needs a newer hall: the installed game does not open, the hall-update dialog shows. */
+    @Test
+    public void gameNeedingNewerHallShowsHallUpdateDialog() {
+        deviceInstalls("com.uc108.game.wq", 1, Intent.ACTION_PACKAGE_ADDED, false);
+        home();
+        tap("围棋经典场");
+        assertTrue(shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.need_update_hall_for_game)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(View.GONE, cell("围棋经典场", R.id.iv_download_tips).getVisibility());
     }
 
     @Test
@@ -271,6 +287,7 @@ public class GameButtonTest extends HallTestBase {
 
     private void awaitEvent(final String event) {
         assertTrue("no " + event + " in " + events, runUntil(() -> events.contains(event)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the frame that shows it
     }
 
     private File file(String pkg) {

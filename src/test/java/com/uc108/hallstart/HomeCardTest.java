@@ -122,6 +122,7 @@ public class HomeCardTest extends HallTestBase {
     }
 
     private <T extends Activity> T tapMenu(int position, Class<T> screen) {
+        runFor(50); // the frame that lays the row out
         return open(menus().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.igv_menu), screen);
     }
 
@@ -183,8 +184,8 @@ public class HomeCardTest extends HallTestBase {
     @Test
     public void menuTapsAndNoticeOpenTheirScreens() {
         start();
-        // second row in server order without the notice entry: 活动, 找游戏, 福利
-        assertEquals(3, menus().getAdapter().getItemCount());
+        // second row in server order without the notice entry: 活动, 找游戏, 福利, 约局
+        assertEquals(4, menus().getAdapter().getItemCount());
         assertEquals(RequestUtils.getServerUrl() + "icons/menu_gg.png", ((CtSimpleDraweView) home.findViewById(R.id.igv_notice)).lastSetPicture);
         WebActivity web = tapMenu(0, WebActivity.class);
         assertEquals(RequestUtils.getServerUrl() + "h5/event.html", web.getIntent().getStringExtra("url"));
@@ -254,6 +255,13 @@ public class HomeCardTest extends HallTestBase {
         home = host.launch(HallHomeActivity.class, new Intent());
         runFor(1500);
         assertEquals(5, menus().getAdapter().getItemCount());
+        // the server drops the notice entry: the built-in notice icon, not the cached one
+        home.finish();
+        runFor(300);
         server = HallServer.start(18765);
+        server.data().getAsJsonArray("menus").remove(3);
+        home = host.launch(HallHomeActivity.class, new Intent());
+        runFor(1500);
+        assertEquals("res:///" + R.drawable.icon_notice_hallhome, ((CtSimpleDraweView) home.findViewById(R.id.igv_notice)).lastSetPicture);
     }
 }

@@ -113,7 +113,12 @@ public class LoginRoutingTest extends HallTestBase {
         Activity splash = host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         TextView progress = (TextView) splash.findViewById(R.id.tv_progress);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.progress).getVisibility());
-        assertTrue(progress.getText().toString(), progress.getText().toString().matches("资源加载中（不消耗流量）\\d+%"));
+        // the bar grows over 20 s: from 0 to about half at 10 s
+        assertEquals("资源加载中（不消耗流量）0%", progress.getText().toString());
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertTrue(progress.getText().toString(), progress.getText().toString().matches("资源加载中（不消耗流量）4\\d%"));
 
         final Activity login = waitFor(LoginActivity.class, 30000);
         assertFalse(isFirstLogin(login));

@@ -143,10 +143,10 @@ public class SearchTest extends HallTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog shown = null; // the screen's progress dialog, until the card data comes
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            shown = d instanceof ProgressDialog ? d : shown;
+            shown = d instanceof ProgressDialog && ((ContextWrapper) d.getContext()).getBaseContext() == search ? d : shown;
         }
         final Dialog progress = shown;
-        assertTrue(((ContextWrapper) progress.getContext()).getBaseContext() == search);
+        assertTrue(progress.isShowing());
         assertTrue(host.runUntil(new HallHost.Condition() {
             @Override
             public boolean met() {

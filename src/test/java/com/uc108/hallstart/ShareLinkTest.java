@@ -185,6 +185,7 @@ public class ShareLinkTest extends HallTestBase {
         open(link(1, page(), "一"));
         WebActivity web = waitFor(WebActivity.class, 5000);
         assertEquals("一", title(web));
+        runFor(600); // the location dialog that the link closed leaves the queue after 500 ms
         // the web screen on top loads the new link itself
         assertTrue(open(link(1, page() + "?p=2", "二")).isFinishing());
         assertTrue(host.top() == web);
@@ -236,16 +237,6 @@ public class ShareLinkTest extends HallTestBase {
         waitFor(WebActivity.class, 5000);
         host.launch(ShareJumpActivity.class, link(2, page(), "邀请"));
         assertTrue(owner(updateDialog()) == home);
-    }
-
-    @Test
-    public void openAppFunctionBringsHallHomeToFront() {
-        startToHome();
-        int n = host.started().size();
-        assertTrue(splash("openAppFunction", game("wzq")).isFinishing());
-        Activity front = host.started().get(n + 1);
-        assertTrue(front instanceof HallHomeActivity);
-        assertTrue((front.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class BroadcastManager {
     public void registerGlobalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         Context context = CtGlobalDataCenter.applicationContext;
         // From Android 13 a receiver must say whether other apps may reach it; the game
-        // process sends these, so they are exported.
+        // process and the system send these, so they are exported.
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {

@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * The queue of managed dialogs. A lower priority number is more senior (PRIORITY_1 first). A
- * dialog may show when no more senior dialog is showing; otherwise it waits in the queue until
- * the dialogs above it are dismissed.
+ * dialog may show when no dialog of its priority or a more senior one is showing; otherwise it
+ * waits in the queue until the dialogs above it are dismissed.
  */
 public class DialogUtil {
     /**
@@ -32,7 +32,7 @@ public class DialogUtil {
             return false;
         }
         DialogBean showing = getShowingDialogBean();
-        if (showing != null && showing.getPriority() < bean.getPriority()) {
+        if (showing != null && showing.getPriority() <= bean.getPriority()) {
             // Kept in priority order; equal priorities keep their arrival order.
             int i = 0;
             while (i < waitingList.size() && waitingList.get(i).getPriority() <= bean.getPriority()) {
@@ -83,7 +83,7 @@ public class DialogUtil {
             while (!waitingList.isEmpty()) {
                 DialogBean showing = getShowingDialogBean();
                 DialogBean first = waitingList.get(0);
-                if (showing != null && showing.getPriority() < first.getPriority()) {
+                if (showing != null && showing.getPriority() <= first.getPriority()) {
                     break;
                 }
                 waitingList.remove(0);

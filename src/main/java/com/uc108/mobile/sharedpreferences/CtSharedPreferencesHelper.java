@@ -50,10 +50,6 @@ public class CtSharedPreferencesHelper {
         preferences().edit().putInt(key, value).apply();
     }
 
-    public String getStringValue(String key) {
-        return getStringValue(key, null);
-    }
-
     public String getStringValue(String key, String defValue) {
         return preferences().getString(key, defValue);
     }

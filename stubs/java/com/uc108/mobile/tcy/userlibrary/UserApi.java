@@ -48,10 +48,6 @@ public class UserApi {
         save(list);
     }
 
-    public static void clear() {
-        prefs().edit().remove("users").apply();
-    }
-
     static void save(ArrayList<UserInfo> list) {
         JSONArray users = new JSONArray();
         try {

@@ -104,6 +104,7 @@ public class GameAggregationHomeFragment extends BaseFragment implements IGameVi
     private int headerHeight;
     private List<FoundModule> secondMenuFoundModuleList = new ArrayList<>();
     private CacheHelper<List<FoundModule>> menuFoundModuleCache = new CacheHelper<>();
+    private boolean menuAnswered;
     private final String CACHE_MENU_DATA_HALL_HOME = "CACHE_MENU_DATA_HALL_HOME";
     private final int TOPMENU_MAX_SIZE = 6;
     private final int SECONDMENU_MAX_SIZE = 5;
@@ -168,6 +169,10 @@ public class GameAggregationHomeFragment extends BaseFragment implements IGameVi
         menuFoundModuleCache.openObject(CACHE_MENU_DATA_HALL_HOME, new CacheHelper.CacheListener<List<FoundModule>>() {
             @Override
             public void onRead(List<FoundModule> foundModules) {
+                // the server's answer, when it came first, is newer than the cache
+                if (menuAnswered) {
+                    return;
+                }
                 if (!CollectionUtils.isEmpty(foundModules)) {
                     dealMenuData(foundModules);
 
@@ -246,6 +251,9 @@ public class GameAggregationHomeFragment extends BaseFragment implements IGameVi
             @Override
             public void onGetMenus(List<FoundModule> foundModules, JSONArray version, boolean isSuccess) {
                 if (isSuccess) {
+                    // the cache answer may have set it after the request was sent
+                    noticeFoundModule = null;
+                    menuAnswered = true;
                     dealMenuData(foundModules);
 
                     secondMenuFoundModuleList = dealFoundModuleSize(secondMenuFoundModuleList, SECONDMENU_MAX_SIZE);

@@ -58,7 +58,7 @@ public class HomePageBgManager {
     }
 
     /**
-     * 首页背景当前的样子，没有背景或首页未显示时为 null
+     * 首页背景当前的样子（模糊），没有背景或首页未显示时为 null
      */
     public Bitmap getBgBitmap() {
         View view = bgViewRef == null ? null : bgViewRef.get();
@@ -67,6 +67,8 @@ public class HomePageBgManager {
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap;
+        // 缩小后再放大，经过滤即成模糊的背景
+        Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 16), Math.max(1, bitmap.getHeight() / 16), true);
+        return Bitmap.createScaledBitmap(small, bitmap.getWidth(), bitmap.getHeight(), true);
     }
 }

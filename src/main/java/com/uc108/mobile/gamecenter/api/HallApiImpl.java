@@ -15,6 +15,7 @@ import com.cymevo.m.cthttp.response.BaseResponse;
 import com.cymevo.m.hallhomemodule.request.HallModuleRequestManager;
 import com.cymevo.m.hallhomemodule.ui.ChooseLocationActivity;
 import com.cymevo.m.hallhomemodule.ui.MessageCenterActivity;
+import com.cymevo.m.hallhomemodule.ui.PlayTogetherActivity;
 import com.cymevo.m.hallhomemodule.ui.UIHelper;
 import com.cymevo.m.hallhomemodule.ui.WebActivity;
 import com.tencent.tinker.lib.util.TinkerServiceInternals;
@@ -68,6 +69,8 @@ public class HallApiImpl implements HallApi {
             ApiManager.getGameAggregationApi().openAggregationSearch(activity, 1);
         } else if ("Fggxx".equals(menuCode)) { // 公告
             openMessageCenterActivity(activity);
+        } else if ("Fyj".equals(menuCode)) { // 约局
+            startActivity(activity, new Intent(activity, PlayTogetherActivity.class).putExtra("from", menuCode));
         } else {
             LogUtil.d("unknown function code " + menuCode);
         }

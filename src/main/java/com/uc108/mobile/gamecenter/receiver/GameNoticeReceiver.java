@@ -76,6 +76,7 @@ public class GameNoticeReceiver extends BroadcastReceiver {
                         .setPositiveButton(R.string.confirm, null).create();
             }
         };
+        dialogBean.setCanRepeat(true);
         if (DialogUtil.needShowDialog(dialogBean)) {
             dialogBean.showDialog();
         }

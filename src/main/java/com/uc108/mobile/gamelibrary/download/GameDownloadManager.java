@@ -4,15 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Environment;
 
 import com.ct108.download.CtDownloadManager;
 import com.ct108.download.DownloadTask;
 import com.uc108.gamecenter.commonutils.utils.LogUtil;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
+import com.uc108.mobile.broadcast.BroadcastManager;
 import com.uc108.mobile.gamelibrary.broadcast.GameBroadCastManager;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
+import com.uc108.mobile.gamelibrary.sp.GameLibraryConfigManager;
 import com.uc108.mobile.gamelibrary.util.GameUtils;
 
 import java.io.File;
@@ -56,6 +57,7 @@ public class GameDownloadManager {
                 AppBean app = GameCacheManager.getInstance().getAppCache(task.getId());
                 if (app != null && app.appType == 2) {
                     GameUtils.savePluginGame(app.gamePackageName, Math.max(1, app.gameVersionCode));
+                    GameLibraryConfigManager.getInstance().setIntValue(app.gamePackageName, 1);
                 }
                 send("ON_DOWNLOAD_SUCCESS", task);
             }
@@ -79,6 +81,8 @@ public class GameDownloadManager {
                 if (task != null && task.getStatus() == DownloadTask.STATUS_SUCCESS && !Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
                     task.setStatus(DownloadTask.STATUS_INSTALLED);
                     CtDownloadManager.getInstance().saveDownloadTask(task);
+                    // 下载提示：大厅下载的游戏，打开前一直显示
+                    GameLibraryConfigManager.getInstance().setIntValue(packageName, 1);
                 }
                 Intent local = new Intent(intent.getAction());
                 local.putExtra(GameBroadCastManager.KEY_PACKAGENAME, packageName);
@@ -86,11 +90,7 @@ public class GameDownloadManager {
                 GameBroadCastManager.getInstance().sendBroadcast(local);
             }
         };
-        if (Build.VERSION.SDK_INT >= 33) {
-            this.context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            this.context.registerReceiver(receiver, filter);
-        }
+        BroadcastManager.getInstance().registerGlobalReceiver(receiver, filter);
     }
 
     public DownloadTask getDownloadTask(String packageName) {

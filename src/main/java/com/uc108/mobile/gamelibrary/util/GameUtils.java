@@ -13,6 +13,7 @@ import com.cymevo.m.ctthread.ThreadManager;
 import com.cymevo.m.hallhomemodule.ui.WebActivity;
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 import com.uc108.gamecenter.commonutils.utils.NetUtils;
+import com.uc108.gamecenter.commonutils.utils.PackageUtilsInCommon;
 import com.uc108.gamecenter.commonutils.utils.ToastUtils;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.broadcast.BroadcastManager;
@@ -72,10 +73,10 @@ public class GameUtils {
     }
 
     /**
-     * 目录中没有要求大厅最低版本，没有游戏需要先升级大厅
+     * 游戏要求的大厅最低版本高于本大厅时，需先升级大厅
      */
     public static boolean isTcyAppNeedUpdate(Context context, AppBean app) {
-        return false;
+        return app != null && app.minHallVersionCode > PackageUtilsInCommon.getVersionCode();
     }
 
     private static int getInstalledVersionCode(String packageName) {
@@ -147,6 +148,8 @@ public class GameUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+        // 打开过的游戏不再显示下载提示
+        GameLibraryConfigManager.getInstance().removeKey(app.gamePackageName);
         Intent openIntent = new Intent("ACTION_OPEN_GAME");
         openIntent.putExtra("gamePackageName", app.gamePackageName);
         BroadcastManager.getInstance().sendLocalBroadcast(openIntent);

@@ -21,7 +21,8 @@ public class AppBean implements Serializable {
     public String iconUrl;
     public String downloadUrl;
     public int gameVersionCode;
-    public String gameVersionName;
+    /** 游戏要求的大厅最低版本号，0 为不要求 */
+    public int minHallVersionCode;
     public long gameSize;
     public ModeInfo classicInfo = new ModeInfo();
     public ModeInfo openRoomInfo = new ModeInfo();
