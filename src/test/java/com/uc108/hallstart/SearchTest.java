@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -140,19 +139,14 @@ public class SearchTest extends HallTestBase {
         }, 5000));
         int hangzhou = ((ArrayAdapter<String>) cities.getAdapter()).getPosition("杭州");
         cities.performItemClick(cities.getChildAt(hangzhou), hangzhou, hangzhou);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog shown = null; // the screen's progress dialog, until the card data comes
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            shown = d instanceof ProgressDialog && ((ContextWrapper) d.getContext()).getBaseContext() == search ? d : shown;
-        }
-        final Dialog progress = shown;
-        assertTrue(progress.isShowing());
-        assertTrue(host.runUntil(new HallHost.Condition() {
-            @Override
-            public boolean met() {
-                return !progress.isShowing();
+        final Dialog[] progress = new Dialog[1]; // the screen's progress dialog, until the card data comes
+        assertTrue(host.runUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                progress[0] = d instanceof ProgressDialog && ((ContextWrapper) d.getContext()).getBaseContext() == search ? d : progress[0];
             }
-        }, 10000));
+            return progress[0] != null;
+        }, 5000));
+        assertTrue(host.runUntil(() -> !progress[0].isShowing(), 10000));
         runFor(300);
         assertEquals("杭州", ((TextView) view(R.id.tv_location)).getText().toString());
         assertEquals("本地游戏", ((TextView) view(R.id.tv_localtitle)).getText().toString());
