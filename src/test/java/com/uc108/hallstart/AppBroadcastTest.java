@@ -178,6 +178,7 @@ public class AppBroadcastTest extends HallTestBase {
         assertEquals(RequestUtils.getServerUrl() + "icons/ddz_room.png", ((CtSimpleDraweView) ddz.findViewById(R.id.logo_iv)).lastSetPicture);
         View mj = list.getAdapter().getView(2, null, list);
         assertEquals("[麻将开房场, 4人, 1000欢乐币]", shownTexts(mj).toString());
+        assertEquals("[拖拉机开房场, 1000欢乐币]", shownTexts(list.getAdapter().getView(4, null, list)).toString()); // no player count
 
         // a friend makes the server's first room
         final RoomListener friend = new RoomListener();
