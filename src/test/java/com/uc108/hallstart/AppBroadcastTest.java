@@ -154,7 +154,7 @@ public class AppBroadcastTest extends HallTestBase {
         String last = log.get(log.size() - 1);
         assertTrue(last, last.contains("\"uid\":10001,\"appcode\":\"tcyapp\",\"appvers\":\"1.0.0\",\"logid\":\"tcyappCrash\""));
         assertTrue(last, last.contains("\"type\":\"Error\"") && last.contains("IllegalStateException: boom")
-                && last.contains("java.lang.IllegalArgumentException: bad arg\\n\\tat"));
+                && last.contains("Caused by: java.lang.IllegalArgumentException: bad arg"));
         File[] crashes = new File(app.getFilesDir(), "crash").listFiles();
         assertEquals(1, crashes.length);
         assertTrue(new String(Files.readAllBytes(crashes[0].toPath()), StandardCharsets.UTF_8).startsWith("java.lang.IllegalStateException: boom"));

@@ -199,7 +199,12 @@ public class FolderTest extends HallTestBase {
             startHome();
             View shown = home.findViewById(R.id.rl_home_guide);
             assertEquals(start == 0, host.runUntil(() -> shown.getVisibility() == View.VISIBLE, 5000));
+            // an H5 game joins my games during the folder's capture second: the folder binds again
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.uc108.game.wzq")));
+            runFor(1500); // past that second a layout pass no longer shows the guide
             shown.performClick();
+            shown.getRootView().requestLayout();
+            runFor(300);
             assertEquals(View.GONE, shown.getVisibility());
         }
     }

@@ -202,13 +202,7 @@ public class GameButtonTest extends HallTestBase {
 
     @Test
     public void pluginGameOnOneGameCardDownloadsThenRunsInRuntime() {
-        JsonObject cardData = server.data().getAsJsonObject("card");
-        cardData.add("apps", new JsonArray());
-        cardData.getAsJsonArray("apps").add("mj");
-        cardData.add("folders", new JsonArray());
-        home();
-        assertTrue(runUntil(() -> home.findViewById(R.id.tv_status) != null));
-        TextView label = (TextView) home.findViewById(R.id.tv_status);
+        TextView label = oneGameCard("mj");
         assertEquals(app.getString(R.string.ct_game_play), label.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ((ViewGroup) card).getChildAt(0).performClick();
@@ -219,6 +213,32 @@ public class GameButtonTest extends HallTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ((ViewGroup) card).getChildAt(0).performClick();
         waitFor(PlatformActivity.class, 5000);
+    }
+
+    /** A cancelled update gives the one-game card its label back; a game left out of the catalogue is dropped. */
+    @Test
+    public void cancelledUpdateRestoresTheLabelAlsoForAGameLeftOutOfTheCatalogue() {
+        game(DDZ).addProperty("gameVersionCode", 2);
+        deviceInstalls(DDZ, 1, Intent.ACTION_PACKAGE_ADDED, false);
+        list("slow", DDZ);
+        TextView label = oneGameCard("ddz");
+        for (int round = 0; round < 2; round++) {
+            events.clear();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            ((ViewGroup) card).getChildAt(0).performClick();
+            awaitEvent("ON_DOWNLOAD_START");
+            if (round == 1) {
+                List<AppBean> apps = new ArrayList<>(GameCacheManager.getInstance().getAllApps());
+                apps.remove(bean(DDZ));
+                GameCacheManager.getInstance().setApps(apps);
+                HomeShowLogic.getInstance().addItem(task(DDZ));
+                assertFalse(HomeShowLogic.getInstance().getMyGames().contains(null));
+            }
+            GameDownloadManager.getInstance().cancelDownload(DDZ);
+            awaitEvent("ON_DOWNLOAD_CANCELED");
+            assertEquals(app.getString(round == 0 ? R.string.ct_game_update : R.string.ct_game_play), label.getText().toString());
+            assertTrue(runUntil(() -> !file(DDZ).exists())); // the download has stopped
+        }
     }
 
     @Test
@@ -244,6 +264,17 @@ public class GameButtonTest extends HallTestBase {
         card = home.findViewById(R.id.game_connection);
         assertTrue(runUntil(() -> !shownTexts(card).isEmpty()));
         runFor(500);
+    }
+
+    /** The home with this game alone on the card; its label. */
+    private TextView oneGameCard(String code) {
+        JsonObject cardData = server.data().getAsJsonObject("card");
+        cardData.add("apps", new JsonArray());
+        cardData.getAsJsonArray("apps").add(code);
+        cardData.add("folders", new JsonArray());
+        home();
+        assertTrue(runUntil(() -> home.findViewById(R.id.tv_status) != null));
+        return (TextView) home.findViewById(R.id.tv_status);
     }
 
     /** Adds the package to the server's "slow" or "broken" list. */

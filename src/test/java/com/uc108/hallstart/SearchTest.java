@@ -5,11 +5,13 @@ import android.app.ProgressDialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.cymevo.m.hallhomemodule.R;
 import com.cymevo.m.hallhomemodule.ui.ChooseLocationActivity;
 import com.cymevo.m.hallhomemodule.ui.GameAggregationSearchActivity;
 import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
+import com.cymevo.m.hallhomemodule.ui.adapter.SearchResultAdapter;
 import com.cymevo.m.hallhomemodule.ui.aggregation.HomeShowLogic;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -203,6 +206,12 @@ public class SearchTest extends HallTestBase {
         pressEnter("DDZ");
         assertEquals(1, resultPages());
         assertEquals(Arrays.asList("斗地主经典场"), shown(R.id.view_searchresult));
+        // an empty (null) slot binds as an empty cell
+        SearchResultAdapter adapter = new SearchResultAdapter(search);
+        adapter.setDatas(Arrays.asList(GameCacheManager.getInstance().getAppCache("com.uc108.game.ddz"), null));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(search), adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.iv_icon).getVisibility());
         clickSearch("桥牌");
         assertEquals(View.GONE, visibility(R.id.view_searchresult));
         assertEquals(View.VISIBLE, visibility(R.id.no_data_rl));

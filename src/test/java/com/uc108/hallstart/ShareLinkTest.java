@@ -226,7 +226,7 @@ public class ShareLinkTest extends HallTestBase {
 
     @Test
     public void otherTidAsksForUpdate() throws Exception {
-        host.launch(ShareJumpActivity.class, link(2, page(), "邀请"));
+        assertTrue(host.launch(ShareJumpActivity.class, link(2, page(), "邀请")).isFinishing());
         assertTrue(ShareJumpActivity.needShowDialogNotSupported);
         HallHomeActivity home = startToHome();
         assertFalse(ShareJumpActivity.needShowDialogNotSupported);
@@ -235,7 +235,7 @@ public class ShareLinkTest extends HallTestBase {
 
         ApiManager.getHallApi().showEventWebActivity(home, page(), "网页", "");
         waitFor(WebActivity.class, 5000);
-        host.launch(ShareJumpActivity.class, link(2, page(), "邀请"));
+        assertTrue(host.launch(ShareJumpActivity.class, link(2, page(), "邀请")).isFinishing());
         assertTrue(owner(updateDialog()) == home);
     }
 

@@ -146,9 +146,8 @@ public class GameAggregationRequestManager {
                 return;
             }
 
-            // optString gives "" for a missing key, and Gson turns empty input into null. In that
-            // case onResult receives null rather than onError being called.
-            String data = response.optString("Data");
+            // A missing "Data" gives null here, so onError is called.
+            String data = response.optString("Data", null);
             if (data == null) {
                 onError("Nullpoint exception");
                 return;

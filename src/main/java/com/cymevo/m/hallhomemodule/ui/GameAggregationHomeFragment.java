@@ -630,7 +630,7 @@ public class GameAggregationHomeFragment extends BaseFragment implements IGameVi
                     // After a cancel, a game that is not installed is also removed from the card.
                     AppBean bean = GameCacheManager.getInstance().getAppCache(task.getId());
                     if (!GameUtils.isGameInstalled(bean)) {
-                        gameConnection.onGameUnInstall(bean.gamePackageName);
+                        gameConnection.onGameUnInstall(task.getId());
                     }
                 }
             }

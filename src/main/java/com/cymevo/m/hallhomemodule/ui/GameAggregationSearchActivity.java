@@ -151,7 +151,6 @@ public class GameAggregationSearchActivity extends BaseActivity {
                 return false;
             }
         });
-        mSearchET.addTextChangedListener(textWatcher);
         mCleanHistoryIgv.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Rebuilding after the clear hides the history area once the stored history string

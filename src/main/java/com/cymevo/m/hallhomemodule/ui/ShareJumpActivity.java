@@ -53,7 +53,10 @@ public class ShareJumpActivity extends Activity {
         String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
             Uri uri = intent.getData();
-            if(uri == null) return;
+            if(uri == null) {
+                finish();
+                return;
+            }
             boolean dataOk = dealUriData(uri);
             if(!dataOk){
                 ToastUtils.showToastNoRepeat(R.string.url_decode_err);
@@ -69,6 +72,7 @@ public class ShareJumpActivity extends Activity {
                 }else{
                     needShowDialogNotSupported = true;
                 }
+                finish();
             }
         }
     }
@@ -172,7 +176,7 @@ public class ShareJumpActivity extends Activity {
                 try {
                     signData = URLDecoder.decode(signData, "UTF-8");
                     sign = URLDecoder.decode(sign, "UTF-8");
-                } catch (UnsupportedEncodingException e1) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
                     e1.printStackTrace();
                 }
 

@@ -36,6 +36,7 @@ public class UIHelper {
     private static void showHallHomeActivity(Activity context, String selectPage, int selectChildPage, boolean showUpdate, boolean showNicknameDialog) {
         Intent intent = new Intent(context, HallHomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("selectPage", selectPage);
         intent.putExtra("selectChildPage", selectChildPage);
         intent.putExtra("showUpdate", showUpdate);
         intent.putExtra("showNicknameDialog", showNicknameDialog);

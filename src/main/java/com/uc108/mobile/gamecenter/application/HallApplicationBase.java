@@ -313,15 +313,8 @@ public class HallApplicationBase extends DefaultApplicationLike
         MobclickAgent.reportError(getApplication(), ex);
         Writer writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
+        // The trace holds the whole cause chain ("Caused by:").
         ex.printStackTrace(printWriter);
-        // Walks the cause chain until it reaches null, appending each cause's trace to the same
-        // buffer after the top-level trace.
-        Throwable cause = ex.getCause();
-        while (cause != null)
-        {
-            cause.printStackTrace(printWriter);
-            cause = cause.getCause();
-        }
         // Closing flushes the PrintWriter into the StringWriter. Without it, toString could miss
         // buffered trace text.
         printWriter.close();

@@ -322,10 +322,12 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 TextUtils.equals(appBean.gameName, mContext.getResources().getString(R.string.my_game))) {
             holder.content.setDrawingCacheEnabled(true);
             // The callback fires on every global layout until the delayed removal runs. A layout
-            // pass within that second calls it again.
+            // pass within that second calls it again. Each listener removes itself, also when a
+            // later bind has replaced the field.
             onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    final ViewTreeObserver.OnGlobalLayoutListener listener = this;
                     int[] outLocation = new int[2];
                     holder.content.getLocationOnScreen(outLocation);
                     Log.e("TAG", "-------------holder----------  l " + outLocation[0] + " t " + outLocation[1]);
@@ -339,7 +341,7 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // showGuide stays false and the listener stays registered.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 showGuide = true;
-                                holder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+                                holder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
                             }
                         }
                     }, 1000);
@@ -1274,8 +1276,9 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Plugin games uninstall asynchronously behind a progress dialog, and the row is removed in
-     * the callback. Other installed games call unInstallGame, and this method leaves the list
-     * untouched. Games not installed have their download cancelled and the row removed at once.
+     * the callback when the uninstall succeeded. Other installed games call unInstallGame, and
+     * this method leaves the list untouched. Games not installed have their download cancelled
+     * and the row removed at once.
      * The plugin path needs mContext to be a BaseActivity.
      */
     private void unInstall(final AppBean appBean, final int position) {
@@ -1292,8 +1295,10 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             try {
                                 ((BaseActivity) mContext).dismissProgressDialog();
                                 // position is the index captured when the cell was bound.
-                                mMyGameList.remove(position);
-                                notifyItemRemoved(position);
+                                if (isSucc) {
+                                    mMyGameList.remove(position);
+                                    notifyItemRemoved(position);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -224,7 +224,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final AppBean appBean = mMyGameList.get(position);
             // Placeholder beans stay bound to a real holder but are hidden with GONE, so the grid
             // keeps full rows.
-            if (appBean.appType == 100001) {
+            if (appBean != null && appBean.appType == 100001) {
                 holder.itemView.setVisibility(View.GONE);
             }else {
                 holder.itemView.setVisibility(View.VISIBLE);

@@ -213,9 +213,9 @@ public class GameAggregationCard extends LinearLayout {
         setNeedShowGuide();
         if (gameViewFactory == null)
             gameViewFactory = new GameViewFactory(this, onItemClickListener, folderBitmapCallback);
-        // The key depends only on the item count. A cached view is reused with the new data and is
-        // not rebuilt.
-        String cacheKey = getCachekey(appBeans);
+        // The key follows the item count and the grid choice, as the factory does. A cached view is
+        // reused with the new data and is not rebuilt.
+        String cacheKey = getCachekey(appBeans, isFourGameView);
         IGameView iGameView;
         if (views.containsKey(cacheKey)) {
             iGameView = views.get(cacheKey);
@@ -337,7 +337,7 @@ public class GameAggregationCard extends LinearLayout {
                     if (task.getDownloadFinishedSize() >= task.getDownloadTotalSize()) {
                         String taskid = task.getId();
                         AppBean taskappbean = GameCacheManager.getInstance().getAppCache(taskid);
-                        if (taskappbean == null) return;
+                        if (taskappbean == null) continue;
                         if (taskappbean.appType != 1) {
                             needRemoveTaskIds.add(taskEntry.getKey());
                         } else {
@@ -416,11 +416,13 @@ public class GameAggregationCard extends LinearLayout {
     }
 
     /**
-     * Buckets: 1 gives cache_1, 2–3 gives cache_2, 4–12 gives cache_4, and anything else gives
-     * cache_9. An empty list never gets here.
+     * Buckets: the grid choice with up to 12 and 4–12 give cache_4, 1 gives cache_1, 2–3 gives
+     * cache_2, and anything else gives cache_9. An empty list never gets here.
      */
-    private String getCachekey(List<AppBean> datas) {
+    private String getCachekey(List<AppBean> datas, boolean isFourGameView) {
         int count = datas.size();
+        if (isFourGameView && count <= 12)
+            return CACHE_TYPE_4;
         if (count == 1)
             return CACHE_TYPE_1;
         if (count > 1 && count < 4)

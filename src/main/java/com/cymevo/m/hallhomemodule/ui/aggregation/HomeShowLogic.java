@@ -346,7 +346,9 @@ public class HomeShowLogic {
 
         String packageName = task.getId();
         AppBean appBean = GameCacheManager.getInstance().getAppCache(packageName, GameMode.MODE_CLASSIC);
-        addItem(appBean);
+        if (appBean != null) {
+            addItem(appBean);
+        }
     }
 
     /**

@@ -48,6 +48,7 @@ public abstract class IGameView {
                 decorView.buildDrawingCache();
                 Bitmap bmp = decorView.getDrawingCache();
                 if(bmp == null) {
+                    decorView.setDrawingCacheEnabled(false);
                     return;
                 }
                 realWidth = bmp.getWidth();

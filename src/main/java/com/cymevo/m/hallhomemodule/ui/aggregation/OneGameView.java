@@ -202,7 +202,7 @@ public class OneGameView extends IGameView {
         // Only events whose task id equals the bound app's package name are handled.
         if (null != downloadTask && TextUtils.equals(downloadTask.getId(), app != null ? app.gamePackageName : "")) {
             if (status == DownloadStatus.CANCEL) {
-                tvStatus.setText(R.string.ct_game_open);
+                updateDownloadStatus(downloadTask.getId(), isUpgrade, status);
                 bpDownload.setVisibility(View.INVISIBLE);
             } else {
                 if (status == DownloadStatus.UPDATE) {
