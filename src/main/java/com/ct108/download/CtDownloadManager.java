@@ -89,7 +89,7 @@ public class CtDownloadManager {
     }
 
     /**
-     * 开始或继续下载。上一个线程还没退出时由它继续下载
+     * 开始或继续下载。上一个线程还没退出时由它继续下载；它的任务已取消时，它退出后开始这个任务
      */
     public synchronized void start(final DownloadTask task) {
         task.setStatus(DownloadTask.STATUS_DOWNLOADING);
@@ -204,6 +204,11 @@ public class CtDownloadManager {
                 return;
             } else if (task.getStatus() == 0) {
                 new File(task.getDownloadSavePath()).delete();
+                // 取消后线程退出前又新建的同一游戏的任务，由这里开始下载
+                DownloadTask next = tasks.get(task.getId());
+                if (next != null && next.getStatus() == DownloadTask.STATUS_DOWNLOADING) {
+                    start(next);
+                }
                 return;
             } else {
                 // 暂停：保存线程退出时已下载的大小

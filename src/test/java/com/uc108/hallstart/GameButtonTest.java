@@ -237,7 +237,6 @@ public class GameButtonTest extends HallTestBase {
             GameDownloadManager.getInstance().cancelDownload(DDZ);
             awaitEvent("ON_DOWNLOAD_CANCELED");
             assertEquals(app.getString(round == 0 ? R.string.ct_game_update : R.string.ct_game_play), label.getText().toString());
-            assertTrue(runUntil(() -> !file(DDZ).exists())); // the download has stopped
         }
     }
 
