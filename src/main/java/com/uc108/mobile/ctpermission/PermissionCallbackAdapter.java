@@ -5,40 +5,40 @@ package com.uc108.mobile.ctpermission;
  * PermissionHelper reports success straight away unless the permission getters are overridden.
  */
 public class PermissionCallbackAdapter implements PermissionCallback {
-    @Override // com.uc108.mobile.ctpermission.PermissionCallback
+    @Override
     public int getPermissionsRequestCode() {
         // PermissionHelper sends this code with the request and accepts only results that carry
         // it, so callbacks sharing one Activity need distinct codes.
         return 0;
     }
 
-    @Override // com.uc108.mobile.ctpermission.PermissionCallback
+    @Override
     public String[] getNecessaryPermissions() {
         return new String[0];
     }
 
-    @Override // com.uc108.mobile.ctpermission.PermissionCallback
+    @Override
     public String[] getUnNecessaryPermissions() {
         return new String[0];
     }
 
-    @Override // com.uc108.mobile.ctpermission.PermissionCallback
+    @Override
     public void requestPermissionsSuccess() {
     }
 
-    @Override // com.uc108.mobile.ctpermission.PermissionCallback
+    @Override
     public void requestNecessaryPermissionsFail(String[] permissions) {
     }
 
-    @Override // com.uc108.mobile.ctpermission.PermissionCallback
+    @Override
     public void requestUnNecessaryPermissionsFail(String[] permissions) {
     }
 
-    @Override // com.uc108.mobile.ctpermission.PermissionCallback
+    @Override
     public void requestNecessaryPermissionRationale(String[] rationPermissions, String[] failPermissions) {
     }
 
-    @Override // com.uc108.mobile.ctpermission.PermissionCallback
+    @Override
     public void requestUnNecessaryPermissionRationale(String[] permissions) {
     }
 }

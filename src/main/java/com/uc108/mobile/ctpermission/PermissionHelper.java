@@ -2,7 +2,10 @@ package com.uc108.mobile.ctpermission;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
@@ -32,7 +35,7 @@ public class PermissionHelper {
             int targetSdkVersion = CtGlobalDataCenter.applicationContext.getApplicationInfo().targetSdkVersion;
             // Below target API 23 permissions are granted at install, so success is reported
             // without checking or prompting.
-            if (targetSdkVersion < 23) {
+            if (targetSdkVersion < Build.VERSION_CODES.M) {
                 this.mCallback.requestPermissionsSuccess();
                 return;
             }
@@ -65,9 +68,8 @@ public class PermissionHelper {
         }
         boolean isAllGranted = true;
         for (int i = 0; i < grantResults.length; i++) {
-            // -1 is PackageManager.PERMISSION_DENIED. Permission names are taken by the same index
-            // as grantResults.
-            if (grantResults[i] == -1) {
+            // Permission names are taken by the same index as grantResults.
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 isAllGranted = false;
                 unGrantedPermissions.add(permissions[i]);
             }
@@ -75,41 +77,36 @@ public class PermissionHelper {
         if (isAllGranted) {
             this.mCallback.requestPermissionsSuccess();
         } else {
-            for (String s : unGrantedPermissions) {
+            for (String permission : unGrantedPermissions) {
                 // A permission that is now held, or for which the system still offers a rationale,
                 // goes to a "Failed" list. One denied with no rationale available goes to a
                 // "Rationale" list.
-                if (CtPermissionUtil.hasPermission(this.mActivity, s) || CtPermissionUtil.shouldShowRequestPermissionRationale(this.mActivity, s)) {
-                    if (inGroup(this.mCallback.getNecessaryPermissions(), s)) {
-                        permissionsNessaryFailed.add(s);
+                if (CtPermissionUtil.hasPermission(this.mActivity, permission) || CtPermissionUtil.shouldShowRequestPermissionRationale(this.mActivity, permission)) {
+                    if (inGroup(this.mCallback.getNecessaryPermissions(), permission)) {
+                        permissionsNessaryFailed.add(permission);
                     } else {
-                        permissionsUnNessaryFailed.add(s);
+                        permissionsUnNessaryFailed.add(permission);
                     }
-                } else if (inGroup(this.mCallback.getNecessaryPermissions(), s)) {
-                    permissionsNessaryRationale.add(s);
+                } else if (inGroup(this.mCallback.getNecessaryPermissions(), permission)) {
+                    permissionsNessaryRationale.add(permission);
                 } else {
-                    permissionsUnNessaryRationale.add(s);
+                    permissionsUnNessaryRationale.add(permission);
                 }
             }
             // Exactly one callback fires, in this order of precedence: necessary rationale (with
             // the necessary failures as a second argument), necessary failed, unnecessary
             // rationale, unnecessary failed.
             if (!isEmpty(permissionsNessaryRationale)) {
-                String[] returnPermissions = new String[permissionsNessaryRationale.size()];
-                String[] extraPermissions = new String[permissionsNessaryFailed.size()];
-                this.mCallback.requestNecessaryPermissionRationale(permissionsNessaryRationale.toArray(returnPermissions), permissionsNessaryFailed.toArray(extraPermissions));
+                this.mCallback.requestNecessaryPermissionRationale(permissionsNessaryRationale.toArray(new String[permissionsNessaryRationale.size()]), permissionsNessaryFailed.toArray(new String[permissionsNessaryFailed.size()]));
                 return true;
             } else if (!isEmpty(permissionsNessaryFailed)) {
-                String[] returnPermissions2 = new String[permissionsNessaryFailed.size()];
-                this.mCallback.requestNecessaryPermissionsFail(permissionsNessaryFailed.toArray(returnPermissions2));
+                this.mCallback.requestNecessaryPermissionsFail(permissionsNessaryFailed.toArray(new String[permissionsNessaryFailed.size()]));
                 return true;
             } else if (!isEmpty(permissionsUnNessaryRationale)) {
-                String[] returnPermissions3 = new String[permissionsUnNessaryRationale.size()];
-                this.mCallback.requestUnNecessaryPermissionRationale(permissionsUnNessaryRationale.toArray(returnPermissions3));
+                this.mCallback.requestUnNecessaryPermissionRationale(permissionsUnNessaryRationale.toArray(new String[permissionsUnNessaryRationale.size()]));
                 return true;
             } else if (!isEmpty(permissionsUnNessaryFailed)) {
-                String[] returnPermissions4 = new String[permissionsUnNessaryFailed.size()];
-                this.mCallback.requestUnNecessaryPermissionsFail(permissionsUnNessaryFailed.toArray(returnPermissions4));
+                this.mCallback.requestUnNecessaryPermissionsFail(permissionsUnNessaryFailed.toArray(new String[permissionsUnNessaryFailed.size()]));
                 return true;
             }
         }
@@ -141,10 +138,9 @@ public class PermissionHelper {
 
     public void openSystemSettings() {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", this.mActivity.getPackageName(), null));
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.mActivity.startActivity(intent);
     }
 
@@ -161,13 +157,13 @@ public class PermissionHelper {
         String[] unNecessaryPermissions = this.mCallback.getUnNecessaryPermissions();
         int lenNecessary = necessaryPermissions == null ? 0 : necessaryPermissions.length;
         int lenUnNecessary = unNecessaryPermissions == null ? 0 : unNecessaryPermissions.length;
-        String[] nessaryPermissions = new String[lenNecessary + lenUnNecessary];
+        String[] permissions = new String[lenNecessary + lenUnNecessary];
         if (necessaryPermissions != null) {
-            System.arraycopy(necessaryPermissions, 0, nessaryPermissions, 0, lenNecessary);
+            System.arraycopy(necessaryPermissions, 0, permissions, 0, lenNecessary);
         }
         if (unNecessaryPermissions != null) {
-            System.arraycopy(unNecessaryPermissions, 0, nessaryPermissions, lenNecessary, lenUnNecessary);
+            System.arraycopy(unNecessaryPermissions, 0, permissions, lenNecessary, lenUnNecessary);
         }
-        return nessaryPermissions;
+        return permissions;
     }
 }

@@ -141,7 +141,7 @@ public abstract class DialogBean implements Serializable {
      */
     public void showDialog() {
         ThreadManager.getInstance().getMainThreadHandler().post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 try {
                     if (DialogBean.this.dialog == null) {
@@ -156,7 +156,7 @@ public abstract class DialogBean implements Serializable {
                         // stored, so it will not be shown by later calls either.
                         if (context == null || !(context instanceof Activity) || !((Activity) context).isFinishing()) {
                             DialogBean.this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                                @Override // android.content.DialogInterface.OnDismissListener
+                                @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     // A listener passed to dissmisDialog replaces the DialogUtil
                                     // notification. The external listener from the constructor is
@@ -199,7 +199,7 @@ public abstract class DialogBean implements Serializable {
     public void dissmisDialog(final DialogDismissListener dialogDismissListener) {
         try {
             ThreadManager.getInstance().getMainThreadHandler().post(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     if (DialogBean.this.dialog != null) {
                         DialogBean.this.dialogDismissListener = dialogDismissListener;
