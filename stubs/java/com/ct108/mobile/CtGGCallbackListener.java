@@ -2,5 +2,5 @@
 package com.ct108.mobile;
 
 public interface CtGGCallbackListener {
-    void onAdCallBack(int i, String s);
+    void onAdCallBack(int code, String message);
 }

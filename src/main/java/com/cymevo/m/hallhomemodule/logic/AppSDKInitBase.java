@@ -96,15 +96,14 @@ public class AppSDKInitBase {
         // per-launch steps.
         if (!isInitSdkFinish && !isInitializingSdk) {
             isInitializingSdk = true;
-            // The app bean cache loads on the single-thread executor, whatever the task's name
-            // says.
-            TaskBase initInMainThreadTask = new TaskBase() {
+            // The app bean cache loads on the single-thread executor.
+            TaskBase initAppBeanCacheTask = new TaskBase() {
                 @Override
                 public void run() {
                     GameCacheManager.getInstance().initAppBeanCache();
                 }
             };
-            ThreadManager.getInstance().addTaskToSingleThreadExecutor(initInMainThreadTask);
+            ThreadManager.getInstance().addTaskToSingleThreadExecutor(initAppBeanCacheTask);
 
             // The channel SDK runs in debug mode on non-release builds.
             CtChannelInfoSDK.getInstance().init(!RequestUtils.IS_RELEASE);
@@ -235,8 +234,7 @@ public class AppSDKInitBase {
     }
 
     private HashMap<String, Object> getLogsdkHashMap(Activity activity) {
-        HashMap<String, Object> map =  ApiManager.getHallApi().getLogsdkHashMap();
-        return map;
+        return ApiManager.getHallApi().getLogsdkHashMap();
     }
 
     /**

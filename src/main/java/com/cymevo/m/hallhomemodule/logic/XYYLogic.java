@@ -30,7 +30,7 @@ public class XYYLogic {
      */
     public boolean dealXiaoyaoyouLogic(Activity activity) {
         if (activity != null && activity.getIntent() != null
-                && activity.getIntent().getBooleanExtra("is_from_xiaoyaoyou", false)) {
+                && activity.getIntent().getBooleanExtra(ShareJumpActivity.INTENT_KEY_FROM_XIAOYAOYOU, false)) {
             // 正在游戏或有高优先级对话框时直接销毁当前的ShareJumpActivity
             if (isPlayingGame(activity) || DialogUtil.isSeniorDialogShowing()) {
                 activity.finish();// 销毁当前的ShareJumpActivity
@@ -104,8 +104,8 @@ public class XYYLogic {
            if( BaseActivity.mActivities == null||BaseActivity.mActivities.size()==0){
             return false;
           }
-            Activity activity1 = BaseActivity.mActivities.get(BaseActivity.mActivities.size()-1);
-            return ApiManager.getHallApi().isNewGameLoadingActivity(activity1);
+            Activity topActivity = BaseActivity.mActivities.get(BaseActivity.mActivities.size()-1);
+            return ApiManager.getHallApi().isNewGameLoadingActivity(topActivity);
         }
     }
 
@@ -115,8 +115,7 @@ public class XYYLogic {
      */
     private boolean isInExit() {
         // The exit flag is stored per user, keyed by the prefix plus the current user ID.
-        boolean isInExitRoom = HomeConfigManager.getInstance().getBooleanValue("KEY_FLAG_EXIT_ROOM" + UserDataCenter.getInstance().getUserID(), false);
-        return isInExitRoom;
+        return HomeConfigManager.getInstance().getBooleanValue("KEY_FLAG_EXIT_ROOM" + UserDataCenter.getInstance().getUserID(), false);
 
     }
 

@@ -111,20 +111,20 @@ public class SplashActivityBase extends Activity implements ActivityCompat.OnReq
     CtGGCallbackListener ctGGCallbackListener = new CtGGCallbackListener() {
 
         @Override
-        public void onAdCallBack(int i, String s) {
+        public void onAdCallBack(int code, String message) {
             // SDK result codes are routed to handlers: 3 to show success, 2 to show error, 4 to
             // click, 1 to load ready, and both 5 and 10 to close. Other codes are ignored.
-            if (i == 3) {
+            if (code == 3) {
                 doADShowSuccess();
-            } else if (i == 2) {
+            } else if (code == 2) {
                 doADShowError();
-            } else if (i == 4) {
+            } else if (code == 4) {
                 doADClick();
-            } else if (i == 1) {
+            } else if (code == 1) {
                 doADLoadReady();
-            } else if (i == 5) {
+            } else if (code == 5) {
                 doADClose();
-            } else if (i == 10) {
+            } else if (code == 10) {
                 doADClose();
             }
         }
@@ -177,9 +177,9 @@ public class SplashActivityBase extends Activity implements ActivityCompat.OnReq
                     // The update directory is deleted before the aggregation is marked as opened,
                     // in the same single-thread task, so the mark is only set after the delete
                     // step has run.
-                    File videoFile = new File(BusinessUtils.getUpdateDirectory(CtGlobalDataCenter.applicationContext));
-                    if (videoFile.exists()) {
-                        FileUtils.deleteDir(videoFile);
+                    File updateDirectory = new File(BusinessUtils.getUpdateDirectory(CtGlobalDataCenter.applicationContext));
+                    if (updateDirectory.exists()) {
+                        FileUtils.deleteDir(updateDirectory);
                     }
                     ApiManager.getGameAggregationApi().setHasOpenGameAggregation();
                 }
@@ -338,9 +338,7 @@ public class SplashActivityBase extends Activity implements ActivityCompat.OnReq
     }
 
     private void doADShowSuccess() {
-        // The literals 2 and 3 written to loadAdResult must stay equal to RESULT_SUCCESS and
-        // RESULT_ERROR, because the receiver compares against those constants.
-        loadAdResult = 2;
+        loadAdResult = RESULT_SUCCESS;
         LogUtil.d("cdh  doADShowSuccess");
         doAppsdkInitLogic();
     }
@@ -357,7 +355,7 @@ public class SplashActivityBase extends Activity implements ActivityCompat.OnReq
     private void doADShowError() {
         doAppsdkInitLogic();
 
-        loadAdResult = 3;
+        loadAdResult = RESULT_ERROR;
         Intent intent = new Intent();
         intent.setAction("TAG_SPLASH_AD_ERROR");
         BroadcastManager.getInstance().sendLocalBroadcast(intent);
@@ -472,7 +470,7 @@ public class SplashActivityBase extends Activity implements ActivityCompat.OnReq
 
         // After a successful ad show, every resume broadcasts a click-back. The receiver acts on
         // it only when the channel splash was started and the game cache is ready.
-        if (loadAdResult == 2) {
+        if (loadAdResult == RESULT_SUCCESS) {
             Intent intent = new Intent();
             intent.setAction("TAG_SPLASH_AD_CLICK_BACK");
             BroadcastManager.getInstance().sendLocalBroadcast(intent);
@@ -760,7 +758,7 @@ public class SplashActivityBase extends Activity implements ActivityCompat.OnReq
 
                     String action = intent.getAction();
                     if ("TAG_LOGIN_AGGREGATION".equals(action)) {
-                        int code = intent.getIntExtra("login_result", -1);  //登录结果的两种情况。1，登录成功，如果跳转条件满足，跳转大厅，2，登录失败，如果跳转条件满足，跳转登录
+                        int code = intent.getIntExtra(AppSDKInit.LOGIN_RESULT, -1);  //登录结果的两种情况。1，登录成功，如果跳转条件满足，跳转大厅，2，登录失败，如果跳转条件满足，跳转登录
                         // Only code 1 counts as success. Any other value, including the -1 used
                         // when the extra is missing, is treated as a failure and the toast text is
                         // kept for toLogin.
@@ -770,7 +768,7 @@ public class SplashActivityBase extends Activity implements ActivityCompat.OnReq
                                 toHome();
                             }
                         } else {
-                            loginFailToastText = intent.getStringExtra("login_toast_text");
+                            loginFailToastText = intent.getStringExtra(AppSDKInit.LOGIN_TOAST_TEXT);
                             loginSuccess = STATUS_LOGIN_ERROR;
                             if (isReadyToNextPageButLogin) {
                                 EventUtil.onEvent("gamecollection_loginfail");
