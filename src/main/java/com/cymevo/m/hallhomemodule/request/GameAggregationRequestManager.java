@@ -57,9 +57,9 @@ public class GameAggregationRequestManager {
                 // A missing "Code" reads as 0, so a response with Code 0 but no Data object ends
                 // in onError(0).
                 if (code == 0 && dataJson != null) {
-                    JSONArray Row = dataJson.optJSONArray("CardData");
-                    JSONArray Advertisements = dataJson.optJSONArray("AdvData");
-                    JSONArray Bgs = dataJson.optJSONArray("BgData");
+                    JSONArray cardData = dataJson.optJSONArray("CardData");
+                    JSONArray advData = dataJson.optJSONArray("AdvData");
+                    JSONArray bgData = dataJson.optJSONArray("BgData");
 
                     Gson gson = new Gson();
                     List<HomePageRow> homePageRowList;
@@ -67,14 +67,14 @@ public class GameAggregationRequestManager {
                     try {
                         // A missing CardData or AdvData array makes toString() throw, and that is
                         // reported as onError(-2).
-                        homePageRowList = gson.fromJson(Row.toString(), new TypeToken<List<HomePageRow>>() {
+                        homePageRowList = gson.fromJson(cardData.toString(), new TypeToken<List<HomePageRow>>() {
                         }.getType());
-                        advertisements = gson.fromJson(Advertisements.toString(), new TypeToken<List<HomePageCardItem.HomePageAdvertisement>>() {
+                        advertisements = gson.fromJson(advData.toString(), new TypeToken<List<HomePageCardItem.HomePageAdvertisement>>() {
                         }.getType());
                         // Backgrounds reach HomePageBgManager only for the "SplashActivity" tag.
                         // The listener's bgList is always null.
                         if ("SplashActivity".equals(tag)) {
-                            HomePageBgManager.getInstance().dealHomePageBgData(Bgs);
+                            HomePageBgManager.getInstance().dealHomePageBgData(bgData);
                         }
                         // A null listener is allowed; the data is then parsed and discarded.
                         if (null != homePageDataListener) {

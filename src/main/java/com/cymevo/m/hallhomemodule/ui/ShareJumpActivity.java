@@ -94,16 +94,16 @@ public class ShareJumpActivity extends Activity {
         if(uri != null){
             DeliverUrlBean deliverCommonBean = getJsonObjectFromUrl(uri);
             if(deliverCommonBean != null){
-                String result2 = null;
+                String jsonText = null;
                 try {
-                    result2 = decodeBase64(deliverCommonBean.data);
+                    jsonText = decodeBase64(deliverCommonBean.data);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
                 }
                 JSONObject json = null;
                 try {
-                    json = new JSONObject(result2);
+                    json = new JSONObject(jsonText);
                     if (json == null) return false;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -159,25 +159,25 @@ public class ShareJumpActivity extends Activity {
             String url = uri.toString();
             if(!TextUtils.isEmpty(url)){
                 String[] list = url.split("&");
-                String[] l1 = null;
-                String[] l2 = null;
+                String[] signDataPair = null;
+                String[] signPair = null;
                 if (list.length > 1) {
-                    l1 = list[0].split("=");
-                    l2 = list[1].split("=");
+                    signDataPair = list[0].split("=");
+                    signPair = list[1].split("=");
                 }
                 String signData = "";
                 String sign = "";
-                if (l1 != null && l1.length > 1) {
-                    signData = l1[1];
+                if (signDataPair != null && signDataPair.length > 1) {
+                    signData = signDataPair[1];
                 }
-                if (l2 != null && l2.length > 1) {
-                    sign = l2[1];
+                if (signPair != null && signPair.length > 1) {
+                    sign = signPair[1];
                 }
                 try {
                     signData = URLDecoder.decode(signData, "UTF-8");
                     sign = URLDecoder.decode(sign, "UTF-8");
-                } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
-                    e1.printStackTrace();
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
 
                 mySign = MD5.md5(MD5_KEY + MD5.md5(signData + MD5_KEY));
@@ -190,10 +190,8 @@ public class ShareJumpActivity extends Activity {
     }
 
     public String decodeBase64(String data) throws Exception {
-        String result = null;
         byte[] bt = Base64.decode(data, Base64.NO_WRAP);
-        result = new String(bt);
-        return result;
+        return new String(bt);
     }
 
 }
