@@ -173,19 +173,19 @@ public class FolderPopupWindow extends PopupWindow implements IGameView.SizeCall
      */
     private void addAnimation(View view, int position) {
         int j = position % 12;
-        int row = j % 4;
-        int col = j / 4;
-        float pivotX = 0.125F + row * 0.25F;
-        float pivotY = 0.3f * col - 0.1F;
-        ScaleAnimation scaleAnimation2 = new ScaleAnimation(0.2F, 1F, 0.2F, 1.0F, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
-        view.setAnimation(scaleAnimation2);
-        scaleAnimation2.setDuration(200);
-        scaleAnimation2.start();
+        int col = j % 4;
+        int row = j / 4;
+        float pivotX = 0.125F + col * 0.25F;
+        float pivotY = 0.3f * row - 0.1F;
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0.2F, 1F, 0.2F, 1.0F, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
+        view.setAnimation(scaleAnimation);
+        scaleAnimation.setDuration(200);
+        scaleAnimation.start();
 
-        final AlphaAnimation mAlphaAnimationColorAnimation = new AlphaAnimation(0, 1f);
-        mAlphaAnimationColorAnimation.setDuration(200);
-        rlTop.setAnimation(mAlphaAnimationColorAnimation);
-        rlTop.startAnimation(mAlphaAnimationColorAnimation);
+        final AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1f);
+        alphaAnimation.setDuration(200);
+        rlTop.setAnimation(alphaAnimation);
+        rlTop.startAnimation(alphaAnimation);
     }
 
     /**
@@ -355,9 +355,9 @@ public class FolderPopupWindow extends PopupWindow implements IGameView.SizeCall
 
     private void setText() {
         UserDistrict userDistrict = ApiManager.getProfileApi().getMyLocationForRequestHeader(true);
-        String district = userDistrict.getCityName();
-        String districtId = userDistrict.getDistrictName();
-        String displayCityStr = ApiManager.getProfileApi().getDisplayCurrentCity(district, districtId);
+        String cityName = userDistrict.getCityName();
+        String districtName = userDistrict.getDistrictName();
+        String displayCityStr = ApiManager.getProfileApi().getDisplayCurrentCity(cityName, districtName);
         if (isMyGameFolder()) {
             setMyFolderText(1);
         } else {

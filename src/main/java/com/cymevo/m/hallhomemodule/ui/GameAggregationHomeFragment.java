@@ -189,11 +189,11 @@ public class GameAggregationHomeFragment extends BaseFragment implements IGameVi
      * Returns the first maxSize entries as a subList view backed by the same list, not a copy. A
      * null list gives a new empty list.
      */
-    private List<FoundModule> dealFoundModuleSize(List<FoundModule> topMenuFoundModuleList, int maxSize) {
-        if (topMenuFoundModuleList == null) {
+    private List<FoundModule> dealFoundModuleSize(List<FoundModule> foundModuleList, int maxSize) {
+        if (foundModuleList == null) {
             return new ArrayList<>();
         }
-        return topMenuFoundModuleList.size() > maxSize ? topMenuFoundModuleList.subList(0, maxSize) : topMenuFoundModuleList;
+        return foundModuleList.size() > maxSize ? foundModuleList.subList(0, maxSize) : foundModuleList;
     }
 
     private void doNoticeData() {
@@ -312,8 +312,7 @@ public class GameAggregationHomeFragment extends BaseFragment implements IGameVi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_gameaggregationhome, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_gameaggregationhome, container, false);
     }
 
     private void initUi(View view) {
@@ -436,8 +435,8 @@ public class GameAggregationHomeFragment extends BaseFragment implements IGameVi
             @Override
             public void onError(int errorCode) {
                 dismissProgressDialog();
-                // Same as the error broadcast: stop waiting, drop any recommended folder name,
-                // then show the built-in games.
+                // Like the error broadcast, this stops waiting. It also drops any recommended
+                // folder name and shows the built-in games.
                 needWait = false;
                 folderName = null;
                 showGameCache();
@@ -481,14 +480,14 @@ public class GameAggregationHomeFragment extends BaseFragment implements IGameVi
                 }
             }
             if (gameAggregation != null) {
-                List<HomePageCardItem> apps = gameAggregation.cardContentList;
-                if (CollectionUtils.isNotEmpty(apps)) {
+                List<HomePageCardItem> cardItems = gameAggregation.cardContentList;
+                if (CollectionUtils.isNotEmpty(cardItems)) {
                     // Only the first card item is read. Its collectApps, folders, more-games flag
                     // and first recommended folder replace the previous values.
-                    mDatas = apps.get(0).extraContent.collectApps;
-                    folderList = apps.get(0).extraContent.collectionFolderList;
-                    hasMore = apps.get(0).extraContent.showMoreGames > 0;
-                    List<HomePageCardItem.CollectionRecommend> recommondList = apps.get(0).extraContent.collectionRecommend;
+                    mDatas = cardItems.get(0).extraContent.collectApps;
+                    folderList = cardItems.get(0).extraContent.collectionFolderList;
+                    hasMore = cardItems.get(0).extraContent.showMoreGames > 0;
+                    List<HomePageCardItem.CollectionRecommend> recommondList = cardItems.get(0).extraContent.collectionRecommend;
                     if (CollectionUtils.isNotEmpty(recommondList)) {
                         mRecommondApps = recommondList.get(0).folderApps;
                         folderName = recommondList.get(0).folderName;
@@ -499,7 +498,7 @@ public class GameAggregationHomeFragment extends BaseFragment implements IGameVi
                         folderName = null;
                     }
                     if (ApiManager.getGameAggregationApi().isTcyChannel()) {
-                        GameCacheManager.getInstance().initInsallApkGame(apps.get(0).extraContent.collectApps);
+                        GameCacheManager.getInstance().initInsallApkGame(cardItems.get(0).extraContent.collectApps);
                     }
                 }
                 //当数据为空时，走默认逻辑
@@ -740,12 +739,12 @@ public class GameAggregationHomeFragment extends BaseFragment implements IGameVi
     }
 
     @Override
-    public void onItemClick(String folderName, View view, int isDisplayIndex) {
+    public void onItemClick(String folderName, View view, int position) {
         // The card and top menu are hidden while the folder popup is open; isPopupWindowShow makes
         // them visible again.
         gameConnection.setVisibility(View.INVISIBLE);
         topMenuView.setVisibility(View.INVISIBLE);
-        gameConnection.showPopUpWindow(folderName, view, isDisplayIndex);
+        gameConnection.showPopUpWindow(folderName, view, position);
     }
 
     public boolean isPopupWindowShow() {
@@ -781,20 +780,20 @@ public class GameAggregationHomeFragment extends BaseFragment implements IGameVi
      */
     public void onGameUnInstall(String packageName) {
         //推荐文件夹中的游戏被卸载时不移除，其他游戏直接移除
-        boolean isCustomFolder = false;
+        boolean inRecommendFolder = false;
         // The recommended folder is checked only when mDatas is non-empty; otherwise the package
         // is always removed from the card.
         if (CollectionUtils.isNotEmpty(mDatas)) {
             if (CollectionUtils.isNotEmpty(mRecommondApps)) {
                 for (HomePageCardItem.App app : mRecommondApps) {
                     if (TextUtils.equals(app.packageName, packageName)) {
-                        isCustomFolder = true;
+                        inRecommendFolder = true;
                         break;
                     }
                 }
             }
         }
-        if (!isCustomFolder) {
+        if (!inRecommendFolder) {
             gameConnection.onGameUnInstall(packageName);
         }
     }

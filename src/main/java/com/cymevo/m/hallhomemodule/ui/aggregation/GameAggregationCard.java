@@ -49,10 +49,7 @@ public class GameAggregationCard extends LinearLayout {
     private static final int COUNT_1 = 1;
     private static final int COUNT_2 = 2;
     private static final int COUNT_4 = 4;
-    /**
-     * Holds 12, the same upper bound that getCachekey and GameViewFactory use for the grid bucket.
-     */
-    private static final int COUNT_9 = 12;
+    private static final int COUNT_12 = 12;
     private String KEY_SHOW_GUIDE = "key_show_guide";
     private List<AppBean> appBeans;
     IGameView.OnItemClickListener onItemClickListener;
@@ -126,7 +123,7 @@ public class GameAggregationCard extends LinearLayout {
      * Returns true when the grid layout is needed. With 4 or more beans it always returns true.
      */
     private boolean showFourGameView(List<AppBean> appBeans, List<HomePageCardItem.App> datas) {
-        if (!CollectionUtils.isNotEmpty(appBeans) || appBeans.size() < 4) {
+        if (!CollectionUtils.isNotEmpty(appBeans) || appBeans.size() < COUNT_4) {
             List<AppBean> myGames = aggregationLogic.getMyGames();
             if (CollectionUtils.isEmpty(appBeans) && CollectionUtils.isEmpty(myGames))
                 return true;
@@ -203,7 +200,7 @@ public class GameAggregationCard extends LinearLayout {
         }
         // Single and two-game layouts get 12dp side padding. The grid gets half the top padding,
         // e.g. 15dp.
-        if (!isFourGameView && appBeans.size() < 4) {
+        if (!isFourGameView && appBeans.size() < COUNT_4) {
             setPadding(PxUtils.dip2px(12), heightPadding, PxUtils.dip2px(12), 0);
         } else {
             setPadding(0, heightPadding / 2, 0, 0);
@@ -287,9 +284,9 @@ public class GameAggregationCard extends LinearLayout {
 
         }
         boolean needUpdate = false;
-        // Only status 16 reaches onDownloadSuccess. Folders are refreshed only when it reports a
-        // change.
-        if (downloadTask.getStatus() == 16) {
+        // Only a finished download reaches onDownloadSuccess. Folders are refreshed only when it
+        // reports a change.
+        if (downloadTask.getStatus() == DownloadTask.STATUS_SUCCESS) {
             needUpdate = aggregationLogic.onDownloadSuccess(downloadTask.getId());
         }
         updateDownloadStatus(downloadTask, isNeedAnim, IGameView.DownloadStatus.NONE);
@@ -341,7 +338,7 @@ public class GameAggregationCard extends LinearLayout {
                         if (taskappbean.appType != 1) {
                             needRemoveTaskIds.add(taskEntry.getKey());
                         } else {
-                            if (task.getStatus() == 64)
+                            if (task.getStatus() == DownloadTask.STATUS_INSTALLED)
                                 needRemoveTaskIds.add(taskEntry.getKey());
                         }
                     }
@@ -350,8 +347,8 @@ public class GameAggregationCard extends LinearLayout {
             // Keys are collected first and removed afterwards, because removing inside the
             // entrySet loop would throw ConcurrentModificationException.
             if (needRemoveTaskIds.size() > 0) {
-                for (String keys : needRemoveTaskIds) {
-                    appBean.getFloderDownloadTaskStatus().remove(keys);
+                for (String taskId : needRemoveTaskIds) {
+                    appBean.getFloderDownloadTaskStatus().remove(taskId);
                 }
             }
             updateDownloadStatus(appBean, true);
@@ -421,13 +418,13 @@ public class GameAggregationCard extends LinearLayout {
      */
     private String getCachekey(List<AppBean> datas, boolean isFourGameView) {
         int count = datas.size();
-        if (isFourGameView && count <= 12)
+        if (isFourGameView && count <= COUNT_12)
             return CACHE_TYPE_4;
-        if (count == 1)
+        if (count == COUNT_1)
             return CACHE_TYPE_1;
-        if (count > 1 && count < 4)
+        if (count > 1 && count < COUNT_4)
             return CACHE_TYPE_2;
-        if (count >= 4 && count <= 12)
+        if (count >= COUNT_4 && count <= COUNT_12)
             return CACHE_TYPE_4;
         return CACHE_TYPE_9;
     }
@@ -470,11 +467,11 @@ public class GameAggregationCard extends LinearLayout {
         // showing popup is dismissed.
         if (isFastDouleClick()) return false;
         if (CollectionUtils.isEmpty(folderPopupWindowMap)) return false;
-        for (Map.Entry<String, FolderPopupWindow> folderPopupWindow : folderPopupWindowMap.entrySet()) {
-            FolderPopupWindow item = folderPopupWindow.getValue();
-            if (item.isShowing()) {
+        for (Map.Entry<String, FolderPopupWindow> entry : folderPopupWindowMap.entrySet()) {
+            FolderPopupWindow folderPopupWindow = entry.getValue();
+            if (folderPopupWindow.isShowing()) {
                 if (shouldDismissShow)
-                    item.dismiss();
+                    folderPopupWindow.dismiss();
                 return true;
             }
         }
@@ -500,9 +497,8 @@ public class GameAggregationCard extends LinearLayout {
     private int getDrawableResId(String gameAbbreviation) {
         // getIdentifier returns 0 when no such drawable exists, which is why callers test for <=
         // 0.
-        int resId = getContext().getResources().getIdentifier("gameaggregation_" + gameAbbreviation,
+        return getContext().getResources().getIdentifier("gameaggregation_" + gameAbbreviation,
                 "drawable", getContext().getPackageName());
-        return resId;
     }
 
     /**

@@ -16,7 +16,7 @@ public class GameViewFactory<T> {
     private static final int COUNT_2 = 2;
     private static final int COUNT_3 = 3;
     private static final int COUNT_4 = 4;
-    private static final int COUNT_9 = 12;
+    private static final int COUNT_12 = 12;
     private ViewGroup parent;
     private List<T> mDatas;
     private IGameView gameView;
@@ -43,19 +43,19 @@ public class GameViewFactory<T> {
         mDatas = datas;
         // Both operands are evaluated, with no side effects. With the flag set, up to 12 items use
         // FourGameView, and more fall through to the count checks.
-        if (mDatas.size() <= 12 & isFourGameView) {
+        if (mDatas.size() <= COUNT_12 & isFourGameView) {
             gameView = new FourGameView(context, parent, folderBitmapCallback);
             gameView.onItemClickListener = onItemClickListener;
         } else if (count == 1) {
             ((GameAggregationCard) parent).setGravity(Gravity.CENTER);
             gameView = new OneGameView(context, parent);
-        } else if (count > 1 && count < 4) {
+        } else if (count > 1 && count < COUNT_4) {
             ((GameAggregationCard) parent).setGravity(Gravity.CENTER);
             gameView = new TwoGameView(context);
-        } else if (count >= 4 && count <= 12) {
+        } else if (count >= COUNT_4 && count <= COUNT_12) {
             gameView = new FourGameView(context, parent, folderBitmapCallback);
             gameView.onItemClickListener = onItemClickListener;
-        } else if (count > 12) {
+        } else if (count > COUNT_12) {
             gameView = new MoreThan9GameView(context, parent, false, folderBitmapCallback);
             gameView.onItemClickListener = onItemClickListener;
         } else {
@@ -65,9 +65,9 @@ public class GameViewFactory<T> {
         return gameView;
     }
 
-    public void updateDownloadStatus(DownloadTask gamePkg, boolean isNeedUpdateView, IGameView.DownloadStatus optStatus) {
+    public void updateDownloadStatus(DownloadTask task, boolean isNeedUpdateView, IGameView.DownloadStatus optStatus) {
         if (gameView != null)
-            gameView.updateDownloadStatus(gamePkg, isNeedUpdateView, optStatus);
+            gameView.updateDownloadStatus(task, isNeedUpdateView, optStatus);
     }
 
     public void updateDownloadStatus(String gamePkg, boolean isNeedUpdateView, IGameView.DownloadStatus optStatus) {

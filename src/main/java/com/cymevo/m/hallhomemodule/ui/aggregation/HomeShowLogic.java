@@ -212,12 +212,12 @@ public class HomeShowLogic {
      * folders 0-3. Page 2 holds apps 8-9, 6 padding slots, folder 4 and 3 padding slots.
      */
     public void addFolders() {
-        int pageSize = 8;
+        int appSlotsPerPage = 8;
         int folderNum = 4;
-        int totalPageSize = mTotalAppBeans.size() / pageSize;
+        int pageCount = mTotalAppBeans.size() / appSlotsPerPage;
         int totalSize = mTotalAppBeans.size();
-        if (mTotalAppBeans.size() % pageSize != 0) {
-            totalPageSize++;
+        if (mTotalAppBeans.size() % appSlotsPerPage != 0) {
+            pageCount++;
         }
 
         List<List<AppBean>> allAppBeans = new LinkedList<>();
@@ -226,20 +226,20 @@ public class HomeShowLogic {
         List<AppBean> oldAppBeans = new ArrayList<>(mTotalAppBeans);
         // With 8 apps or fewer (including none) there is exactly one page. The list is added
         // before padding, but it is the same object, so the padding still lands in the page.
-        if (oldAppBeans.size() <= pageSize) {
+        if (oldAppBeans.size() <= appSlotsPerPage) {
             allAppBeans.add(oldAppBeans);
-            for (int index = oldAppBeans.size(); index < pageSize; index++) {
+            for (int index = oldAppBeans.size(); index < appSlotsPerPage; index++) {
                 AppBean appBean = new AppBean();
                 appBean.appType = 100001;
                 oldAppBeans.add(appBean);
             }
         } else {
-            for (int outIndex = 0; outIndex < totalPageSize; outIndex++) {
+            for (int outIndex = 0; outIndex < pageCount; outIndex++) {
                 List<AppBean> appBeans = new LinkedList<>();
 
-                for (int inIndex = 0; inIndex < pageSize; inIndex++) {
-                    if (outIndex * pageSize + inIndex < totalSize) {
-                        appBeans.add(oldAppBeans.get(outIndex * pageSize + inIndex));
+                for (int inIndex = 0; inIndex < appSlotsPerPage; inIndex++) {
+                    if (outIndex * appSlotsPerPage + inIndex < totalSize) {
+                        appBeans.add(oldAppBeans.get(outIndex * appSlotsPerPage + inIndex));
                     } else {
                         AppBean appBean = new AppBean();
                         appBean.appType = 100001;
@@ -275,7 +275,7 @@ public class HomeShowLogic {
 
 
                 List<AppBean> appBeans = new ArrayList<>();
-                for (int i = 0; i < pageSize; i++) {
+                for (int i = 0; i < appSlotsPerPage; i++) {
                     AppBean appBean = new AppBean();
                     appBean.appType = 100001;
                     appBeans.add(appBean);
@@ -356,8 +356,7 @@ public class HomeShowLogic {
      * manager.
      */
     private void saveUserDownloadToDisk() {
-        Set<String> userDownloads1 = new HashSet<>(userDownloads);
-        GameAggregationConfigManager.getInstance().setStringSetValue(KEY_USERDOWNLOAD, userDownloads1);
+        GameAggregationConfigManager.getInstance().setStringSetValue(KEY_USERDOWNLOAD, new HashSet<>(userDownloads));
         GameAggregationConfigManager.getInstance().setBooleanValue(KEY_SHOWTIPS,showTips);
     }
 
@@ -475,16 +474,16 @@ public class HomeShowLogic {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             AnimatorSet animatorSet = new AnimatorSet();
             ObjectAnimator alpha = ObjectAnimator.ofFloat(moveView, "alpha", 1.0f, 0.5f);
-            ObjectAnimator translationX = ObjectAnimator.ofFloat(moveView, "x", startLocation[0], endLocation[0]);
+            ObjectAnimator xAnimator = ObjectAnimator.ofFloat(moveView, "x", startLocation[0], endLocation[0]);
             // Y starts one view height above the start view and ends 1.75 heights above the end
             // view. The math is integer: a height of 81 gives an end offset of 81*7/4 = 141.
-            ObjectAnimator translationY = ObjectAnimator.ofFloat(moveView, "y", startLocation[1] - mAnimView.getHeight(), endLocation[1] - mAnimView.getHeight() * 7 / 4);
+            ObjectAnimator yAnimator = ObjectAnimator.ofFloat(moveView, "y", startLocation[1] - mAnimView.getHeight(), endLocation[1] - mAnimView.getHeight() * 7 / 4);
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(moveView, "scaleX", 1, 0.5f);
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(moveView, "scaleY", 1, 0.5f);
 
-            translationY.setInterpolator(new LinearInterpolator());
-            translationX.setInterpolator(new LinearInterpolator());
-            animatorSet.play(alpha).with(translationX).with(translationY).with(scaleX).with(scaleY);
+            yAnimator.setInterpolator(new LinearInterpolator());
+            xAnimator.setInterpolator(new LinearInterpolator());
+            animatorSet.play(alpha).with(xAnimator).with(yAnimator).with(scaleX).with(scaleY);
             animatorSet.setDuration(durationMillis);
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override

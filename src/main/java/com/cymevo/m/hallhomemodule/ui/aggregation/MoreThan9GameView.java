@@ -36,7 +36,7 @@ public class MoreThan9GameView extends IGameView implements MyGameAdapter.OnItem
     private BannerViewPagerFixed viewPager;
     private BannerLinePageIndicator indicator;
     public int selected = -1;
-    private int page;
+    private int pageCount;
     private MyGameAdapter[] itemAdapters;
     private MoreThan9PageAdapter moreThan9PageAdapter;
     private int adapterMode;
@@ -119,17 +119,17 @@ public class MoreThan9GameView extends IGameView implements MyGameAdapter.OnItem
 
     @Override
     public void showStartDownloadAnim(AppBean myGame) {
-        int id = getAppIndex(myGame);
-        int toId = 8;
+        int fromIndex = getAppIndex(myGame);
+        int toIndex = 8;
         // Only apps on the first page are animated, and they always fly to slot 8 of that page.
-        if (id < pageSize) {
-            if (pagerItem.size() < 1 || toId >= pageSize)
+        if (fromIndex < pageSize) {
+            if (pagerItem.size() < 1 || toIndex >= pageSize)
                 return;
             View pager = pagerItem.get(0);
             if (pager instanceof RecyclerView) {
                 RecyclerView.LayoutManager layoutManager = ((RecyclerView) pager).getLayoutManager();
-                View from = layoutManager.findViewByPosition(id);
-                View to = layoutManager.findViewByPosition(toId);
+                View from = layoutManager.findViewByPosition(fromIndex);
+                View to = layoutManager.findViewByPosition(toIndex);
                 HomeShowLogic.getInstance().showAddGameAnimation(from.findViewById(R.id.iv_icon), to.findViewById(R.id.recycler_folder));
             }
         }
@@ -153,8 +153,8 @@ public class MoreThan9GameView extends IGameView implements MyGameAdapter.OnItem
         // When no folder has that name, 0 is returned.
         int index = 0;
         for (int i = 0; i < count; i++) {
-            AppBean myGame = mAppBeans.get(i);
-            if (myGame != null && myGame.appType == 100002 && folder.gameName.equals(myGame.gameName)) {
+            AppBean bean = mAppBeans.get(i);
+            if (bean != null && bean.appType == 100002 && folder.gameName.equals(bean.gameName)) {
                 index = i;
                 break;
             }
@@ -166,8 +166,8 @@ public class MoreThan9GameView extends IGameView implements MyGameAdapter.OnItem
         int count = mAppBeans.size();
         int index = 0;
         for (int i = 0; i < count; i++) {
-            AppBean myGame = mAppBeans.get(i);
-            if (myGame != null && myGame.appType != 100002 && app.gamePackageName.equals(myGame.gamePackageName)) {
+            AppBean bean = mAppBeans.get(i);
+            if (bean != null && bean.appType != 100002 && app.gamePackageName.equals(bean.gamePackageName)) {
                 index = i;
                 break;
             }
@@ -180,8 +180,8 @@ public class MoreThan9GameView extends IGameView implements MyGameAdapter.OnItem
         // When no package matches, the index stays 0 and the first slot of page 0 is refreshed.
         int index = 0;
         for (int i = 0; i < count; i++) {
-            AppBean myGame = mAppBeans.get(i);
-            if (myGame != null && TextUtils.equals(myGame.gamePackageName, packageName)) {
+            AppBean bean = mAppBeans.get(i);
+            if (bean != null && TextUtils.equals(bean.gamePackageName, packageName)) {
                 index = i;
                 break;
             }
@@ -240,14 +240,14 @@ public class MoreThan9GameView extends IGameView implements MyGameAdapter.OnItem
 
     private void initDatas(List<AppBean> datas) {
         dataGroup.clear();
-        page = 0;
+        pageCount = 0;
         for (int i = 0; i < datas.size(); i = i + pageSize) {
             // Each group is a subList view of mAppBeans, so set() on a group also writes into
             // mAppBeans, and any structural change to mAppBeans outside showGame makes these views
             // throw on next access. Example: 25 apps at pageSize 12 give pages of 12, 12 and 1.
             List<AppBean> items = datas.subList(i, Math.min(i + pageSize, datas.size()));
-            dataGroup.put(page, items);
-            page++;
+            dataGroup.put(pageCount, items);
+            pageCount++;
         }
         itemAdapters = new MyGameAdapter[dataGroup.size()];
     }
@@ -255,7 +255,7 @@ public class MoreThan9GameView extends IGameView implements MyGameAdapter.OnItem
     private void createViewPagerItem() {
         LogUtil.d("cdh createViewPagerItem before");
         cleanAndCacheViews();
-        for (int i = 0; i < page; i++) {
+        for (int i = 0; i < pageCount; i++) {
             // Cached grids come back in their previous page order, so page i reuses the grid that
             // was page i and keeps the adapter settings from when it was created.
             RecyclerView grid = (RecyclerView) mCacheViews.poll();
@@ -269,7 +269,7 @@ public class MoreThan9GameView extends IGameView implements MyGameAdapter.OnItem
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             resetMode();
                             if (mOnModeChangeListener != null) {
-                                mOnModeChangeListener.onModeChange(1);
+                                mOnModeChangeListener.onModeChange(MyGameAdapter.MODE_NORMAL);
                             }
                         }
                         // Returning false leaves the touch to the RecyclerView; ACTION_UP also
@@ -338,8 +338,7 @@ public class MoreThan9GameView extends IGameView implements MyGameAdapter.OnItem
                 grid.setLayoutManager(layoutManager);
                 ((SimpleItemAnimator) grid.getItemAnimator()).setSupportsChangeAnimations(false);
                 grid.setAdapter(adapter);
-                // 0 is MeasureSpec.UNSPECIFIED for both dimensions.
-                grid.measure(0, 0);
+                grid.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 grid.setHasFixedSize(true);
                 int padding = PxUtils.dip2px(10);
                 grid.setPadding(padding, 0, padding, 0);
@@ -379,9 +378,9 @@ public class MoreThan9GameView extends IGameView implements MyGameAdapter.OnItem
 
     @Override
     public void updateFolderItem(int targetPosition) {
-        AppBean mygames = HomeShowLogic.getInstance().getMyGamesFolder();
+        AppBean myGamesFolder = HomeShowLogic.getInstance().getMyGamesFolder();
         // The "my games" folder always lives on the first page.
-        dataGroup.get(0).set(targetPosition, mygames);
+        dataGroup.get(0).set(targetPosition, myGamesFolder);
         itemAdapters[0].notifyItemChanged(targetPosition);
     }
 
@@ -396,10 +395,10 @@ public class MoreThan9GameView extends IGameView implements MyGameAdapter.OnItem
     public void resetMode() {
         // Resets the pages without telling mOnModeChangeListener; the touch handler does that
         // itself.
-        adapterMode = 1;
+        adapterMode = MyGameAdapter.MODE_NORMAL;
         if(!CollectionUtils.isEmpty(itemAdapters)){
             for(MyGameAdapter adapter:itemAdapters){
-                adapter.setOperateMode(1, false);
+                adapter.setOperateMode(MyGameAdapter.MODE_NORMAL, false);
             }
         }
     }
@@ -427,10 +426,10 @@ public class MoreThan9GameView extends IGameView implements MyGameAdapter.OnItem
         if(!CollectionUtils.isEmpty(itemAdapters)){
             // Only the first page's adapter is switched between modes 1 and 2.
             MyGameAdapter adapter = itemAdapters[0];
-            if (adapterMode == 2) {
-                adapter.setOperateMode(1);
+            if (adapterMode == MyGameAdapter.MODE_DEL) {
+                adapter.setOperateMode(MyGameAdapter.MODE_NORMAL);
             } else {
-                adapter.setOperateMode(2);
+                adapter.setOperateMode(MyGameAdapter.MODE_DEL);
             }
         }
     }

@@ -73,8 +73,7 @@ public class OneGameView extends IGameView {
         if (null != datas && datas.size() > 0) {
             // The card takes the screen width minus 12 dp on each side. With 1008 px left, the
             // height is 1008 / 0.9696 + 0.5, which gives 1040.
-            int parentWidth = Utils.displayMetrics().widthPixels - 2 * PxUtils.dip2px(12f);
-            int contentWidth = parentWidth;
+            int contentWidth = Utils.displayMetrics().widthPixels - 2 * PxUtils.dip2px(12f);
             int contentHeight = (int) (contentWidth / scale + 0.5);
 
             // The view must already be attached, because a null parent throws here. A parent not
@@ -95,10 +94,10 @@ public class OneGameView extends IGameView {
             viewParams.height = contentHeight;
             view.setLayoutParams(viewParams);
 
-            FrameLayout.LayoutParams pad = (FrameLayout.LayoutParams) tvStatus.getLayoutParams();
-            pad.bottomMargin = (int) (bottomMarginScale * contentHeight + 0.5);
-            pad.height = (int) (textScale * contentHeight + 0.5);
-            tvStatus.setLayoutParams(pad);
+            FrameLayout.LayoutParams statusParams = (FrameLayout.LayoutParams) tvStatus.getLayoutParams();
+            statusParams.bottomMargin = (int) (bottomMarginScale * contentHeight + 0.5);
+            statusParams.height = (int) (textScale * contentHeight + 0.5);
+            tvStatus.setLayoutParams(statusParams);
 
             FrameLayout.LayoutParams ivParams = (FrameLayout.LayoutParams) icon.getLayoutParams();
             ivParams.width = contentWidth;
@@ -211,8 +210,8 @@ public class OneGameView extends IGameView {
                 if (app != null) {
                     int progress = ApiManager.getHallApi().getProgress(app, downloadTask);
                     boolean needUpdate = GameUtils.isGameNeedUpdate(app);
-                    // A silent task changes the label only once progress reaches 100. The bar
-                    // itself is left as it was.
+                    // A silent task changes the label only once progress reaches 100, and then
+                    // the bar is hidden.
                     if (null != downloadTask && downloadTask.getIsSilent()) {
                         if (progress >= maxProgress) {
                             if (app.appType == 1) {
@@ -290,11 +289,11 @@ public class OneGameView extends IGameView {
                         // In state 64, type 1 needs a non-null task, because its saved path and id
                         // are passed to the installer.
                         ApiManager.getHallApi().installApk(downloadTask.getDownloadSavePath(), downloadTask.getId());
-                        bpDownload.setProgress(100);
+                        bpDownload.setProgress(maxProgress);
                         bpDownload.setVisibility(View.INVISIBLE);
                         tvStatus.setText(R.string.ct_game_install);
                     } else if (app.appType == 2) {
-                        bpDownload.setProgress(100);
+                        bpDownload.setProgress(maxProgress);
                         bpDownload.setVisibility(View.INVISIBLE);
                         tvStatus.setText(R.string.ct_game_open);
                     }

@@ -32,7 +32,7 @@ import java.util.Queue;
  */
 public class SearchResultView extends RelativeLayout {
 
-    private View myGameView;
+    private View rootView;
     private Context context;
     private List<AppBean> mAppBeans = new ArrayList<>();
     private View convertView;
@@ -40,13 +40,13 @@ public class SearchResultView extends RelativeLayout {
     private MygameCardPageAdapter mygameCardPageAdapter;
     private BannerLinePageIndicator indicator;
     private SparseArray<List<AppBean>> dataGroup = new SparseArray<>();
-    private int page;
+    private int pageCount;
     private List<View> pagerItem = new ArrayList<>();
     private Queue<View> mCacheViews = new LinkedList<>();
     private final int PAGESIZE = 3;
     private static final int CARD_COLUMN_SIZE = 3;
     private SearchResultAdapter[] itemAdapters;
-    private int deleteModeCurr = 1;
+    private int operateMode = SearchResultAdapter.MODE_NORMAL;
 
     public SearchResultView(Context context) {
         super(context);
@@ -71,33 +71,32 @@ public class SearchResultView extends RelativeLayout {
      * list is empty, so this returns before touching itemAdapters.
      */
     public void updateDownload(String pkgName, boolean isUpgrade) {
-            int mygameSize = mAppBeans.size();
-            if (mygameSize == 0) {
+            int appCount = mAppBeans.size();
+            if (appCount == 0) {
                 return;
             } else {
                 int index = 0;
-                for (int i = 0; i < mygameSize; i++) {
+                for (int i = 0; i < appCount; i++) {
                     AppBean appBean = mAppBeans.get(i);
                     if (null != appBean && TextUtils.equals(appBean.gamePackageName, pkgName)) {
                         index = i;
                         break;
                     }
                 }
-                // This relies on CARD_COLUMN_SIZE equalling PAGESIZE. For example, index 4 maps to
-                // page 1, the second page.
-                int page = index / CARD_COLUMN_SIZE;
-                itemAdapters[page].notifyDataSetChanged();
+                // For example, index 4 maps to page 1, the second page.
+                int pageIndex = index / PAGESIZE;
+                itemAdapters[pageIndex].notifyDataSetChanged();
             }
     }
 
     private void createView() {
         // With attachToRoot true the inflater returns this view itself, so the background below is
         // set on this view.
-        myGameView = LayoutInflater.from(context).inflate(R.layout.layout_gamesearch_result_view, this, true);
+        rootView = LayoutInflater.from(context).inflate(R.layout.layout_gamesearch_result_view, this, true);
         viewPager = (BannerViewPagerFixed) findViewById(R.id.viewpager);
         indicator = (BannerLinePageIndicator) findViewById(R.id.indicator);
         indicator.setImgaeForGameCard();
-        myGameView.setBackgroundResource(R.drawable.bg_searchview);
+        rootView.setBackgroundResource(R.drawable.bg_searchview);
         // The pager's parent in the layout must be a LinearLayout for this cast. Weight 1 lets the
         // pager fill the space left over.
         LinearLayout.LayoutParams inparams = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
@@ -128,7 +127,7 @@ public class SearchResultView extends RelativeLayout {
     private void showAndHideIndicator() {
         // The indicator shows only with two or more pages. INVISIBLE keeps its space in the
         // layout.
-        if (page > 1) {
+        if (pageCount > 1) {
             indicator.setVisibility(View.VISIBLE);
         } else {
             indicator.setVisibility(View.INVISIBLE);
@@ -136,25 +135,25 @@ public class SearchResultView extends RelativeLayout {
     }
 
     /**
-     * Page keys start at 1. Seven apps give pages 1:[0,3), 2:[3,6) and 3:[6,7), with page = 3.
+     * Page keys start at 1. Seven apps give pages 1:[0,3), 2:[3,6) and 3:[6,7), with pageCount = 3.
      */
     private void initDatas(List<AppBean> datas) {
         dataGroup.clear();
-        page = 0;
+        pageCount = 0;
         for (int i = 0; i < datas.size(); i += PAGESIZE) {
-            int key = ++page;
+            int key = ++pageCount;
             // subList returns views backed by datas, so the caller must not add to or remove from
             // that list afterwards.
             List<AppBean> subList = datas.subList(i, Math.min(i + PAGESIZE, datas.size()));
             dataGroup.put(key, subList);
         }
-        itemAdapters = new SearchResultAdapter[page];
+        itemAdapters = new SearchResultAdapter[pageCount];
     }
 
     private void createViewPagerItem() {
         cleanAndCacheViews();
 
-        for (int i = 1; i <= page; i++) {
+        for (int i = 1; i <= pageCount; i++) {
             // Grids from the previous data set are reused when available. Each page still gets a
             // new layout manager and adapter.
             RecyclerView grid = (RecyclerView) mCacheViews.poll();
@@ -164,7 +163,7 @@ public class SearchResultView extends RelativeLayout {
             int windowWidth = Utils.displayMetrics().widthPixels;
             ViewPager.LayoutParams viewParam = new ViewPager.LayoutParams();
             grid.setPadding(PxUtils.dip2px(13f), PxUtils.dip2px(25f), PxUtils.dip2px(13f), PxUtils.dip2px(0f));
-            GridLayoutManager manager = new GridLayoutManager(context, 3);
+            GridLayoutManager manager = new GridLayoutManager(context, CARD_COLUMN_SIZE);
             grid.setLayoutManager(manager);
             grid.setLayoutParams(viewParam);
             // With no item animator, refreshes from updateDownload redraw without change
@@ -173,7 +172,7 @@ public class SearchResultView extends RelativeLayout {
             // The context must be an Activity.
             SearchResultAdapter searchAdapter = new SearchResultAdapter((Activity) context);
             grid.setAdapter(searchAdapter);
-            searchAdapter.setOperateMode(deleteModeCurr);
+            searchAdapter.setOperateMode(operateMode);
             searchAdapter.setDatas(dataGroup.get(i));
             pagerItem.add(grid);
             // Index i - 1 because page keys are 1-based and the array is 0-based.
@@ -192,17 +191,17 @@ public class SearchResultView extends RelativeLayout {
         indicator.requestLayout();
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
