@@ -46,8 +46,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ItemHolder
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        ItemHolder itemHolder = new ItemHolder(inflater.inflate(R.layout.layout_gameaggregation_folder_item, parent, false));
-        return itemHolder;
+        return new ItemHolder(inflater.inflate(R.layout.layout_gameaggregation_folder_item, parent, false));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cymevo.m.hallhomemodule.ui.adapter;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -207,10 +208,10 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         float SCREEN_LONG = 2f;
 
         if (isScreenPort) {
-            float longLScale = realHeight * 1.0f / realWidth;
-            if (longLScale >=SCREEN_LONG && !hasBackground) {
+            float aspectRatio = realHeight * 1.0f / realWidth;
+            if (aspectRatio >=SCREEN_LONG && !hasBackground) {
                 ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-                layoutParams.height = PxUtils.dip2px(HEIGHT_LONG * longLScale/SCREEN_LONG);
+                layoutParams.height = PxUtils.dip2px(HEIGHT_LONG * aspectRatio/SCREEN_LONG);
                 holder.itemView.setLayoutParams(layoutParams);
             }
         }
@@ -292,12 +293,12 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // 1 on page 0, 4 on page 1 and 8 on page 2, producing
                 // "gamecollection_folder_position4_click" on page 1.
                 int positionId = position+1-GAMECOUNT;
-                int pageIndexTemp = 0;
+                int pageOffset = 0;
                 if(mPageIndex>0){
-                    pageIndexTemp = (mPageIndex-1)*4+3;
+                    pageOffset = (mPageIndex-1)*4+3;
                 }
                 String folderClickEventId = "gamecollection_folder_positionID_click"
-                        .replace("ID",(pageIndexTemp+positionId)+"");
+                        .replace("ID",(pageOffset+positionId)+"");
                 EventUtil.onEvent(folderClickEventId);
                 Log.e("kelan","event:    "+folderClickEventId);
             }
@@ -410,10 +411,10 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 boolean needinstall = true;
                 for (Map.Entry<String, DownloadTask> entry : map.entrySet()) {
                     String packageName = entry.getKey();
-                    AppBean result = GameCacheManager.getInstance().getAppCache(packageName);
+                    AppBean cachedApp = GameCacheManager.getInstance().getAppCache(packageName);
                     DownloadTask task = entry.getValue();
-                    double precentage = task == null ? 100.0 : ApiManager.getHallApi().getProgress(result, task);
-                    if (result.appType == 1) {
+                    double precentage = task == null ? 100.0 : ApiManager.getHallApi().getProgress(cachedApp, task);
+                    if (cachedApp.appType == 1) {
                         needinstall = false;
                     }
                     allPrecentage += precentage;
@@ -684,8 +685,8 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The display name drops the R.string.tcy text and everything from the first
                 // full-width left bracket onward. Example: "abc（def）" becomes "abc".
                 String name = appBean.getGameAreaName(GameMode.MODE_CLASSIC, false).replace(mContext.getApplicationContext().getResources().getString(R.string.tcy), "");
-                if(name.indexOf("（")!=-1){
-                    name = name.substring(0,name.indexOf("（"));
+                if(name.indexOf(LEFTBRACKET)!=-1){
+                    name = name.substring(0,name.indexOf(LEFTBRACKET));
                 }
                 myGameViewHolder.nameTV.setText(name);
 
@@ -883,14 +884,14 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * 抖动动画
      */
-    private void showShakeAnim(View myGameViewHolder) {
+    private void showShakeAnim(View shakeView) {
         LogUtil.d("thmshowShakeAnim count = " + (icount++));
-        myGameViewHolder.clearAnimation();
-        final ObjectAnimator anim = ObjectAnimator.ofFloat(myGameViewHolder, "rotation", 0, 4, 0, -4, 0);//旋转角度
+        shakeView.clearAnimation();
+        final ObjectAnimator anim = ObjectAnimator.ofFloat(shakeView, "rotation", 0, 4, 0, -4, 0);//旋转角度
         anim.setDuration(DURATION_TIME);// 动画持续时间
         anim.setInterpolator(new AccelerateDecelerateInterpolator());// 加速减速插值器
         anim.setRepeatCount(Integer.MAX_VALUE);// 循环次数
-        anim.setRepeatMode(2);//一次结束后会反向执行,
+        anim.setRepeatMode(ValueAnimator.REVERSE);//一次结束后会反向执行,
         // 而不是回到初始化状态重新开始
         anim.addListener(new Animator.AnimatorListener() {
             @Override
@@ -999,9 +1000,7 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     GameUtils.resumeGame(mContext, gameEntity);
                 }
             }else {
-                int downloadTaskStatus = operateState;
-
-                if (downloadTaskStatus == 64) {
+                if (operateState == 64) {
                     if (isGameNeedUpdate) {
                         ApiManager.getHallApi().installApk(downloadTask.getDownloadSavePath(), downloadTask.getId());
                     } else {
@@ -1009,14 +1008,14 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
                 // The states are distinct values, so at most one of the two chains acts.
-                if (downloadTaskStatus == 8) {
+                if (operateState == 8) {
                     GameUtils.updateGame(mContext, gameEntity);
                 }
-                else if (downloadTaskStatus == 4) {
+                else if (operateState == 4) {
                     GameUtils.downloadGame(mContext, gameEntity);
-                } else if (downloadTaskStatus == 16) {
+                } else if (operateState == 16) {
                     GameDownloadManager.getInstance().pauseDownload(gameEntity.gamePackageName);
-                } else if (downloadTaskStatus == 32) {
+                } else if (operateState == 32) {
                     GameUtils.resumeGame(mContext, gameEntity);
                 }
             }
@@ -1158,7 +1157,7 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void onClickEvent(int position, Event event) {
         AppBean appBean = mMyGameList.get(position);
         // Placeholder in the event templates, replaced by the game's abbreviation.
-        String gameAbbr = "游戏缩写";
+        String abbrPlaceholder = "游戏缩写";
 
         if(!inFolder){
             // On the home page the 1-based slot is offset by eight per page. In a folder it is
@@ -1167,17 +1166,17 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int positionId = (mPageIndex*8)+position+1;
             if (event == Event.DOWNLOAD) {
                 String downloadEventId = "gamecollection_recommend_homepage_positionID_游戏缩写_download"
-                        .replace(gameAbbr, appBean.gameAbbreviation).replace("ID",positionId+"");
+                        .replace(abbrPlaceholder, appBean.gameAbbreviation).replace("ID",positionId+"");
                 EventUtil.onEvent(downloadEventId);
                 Log.e("kelan","event:    "+downloadEventId);
             } else if (event == Event.START) {
                 String startEventId = "gamecollection_recommend_homepage_positionID_游戏缩写_start"
-                        .replace(gameAbbr, appBean.gameAbbreviation).replace("ID",positionId+"");
+                        .replace(abbrPlaceholder, appBean.gameAbbreviation).replace("ID",positionId+"");
                 EventUtil.onEvent(startEventId);
                 Log.e("kelan","event:    "+startEventId);
             }
             String clickEventId = "gamecollection_recommend_homepage_positionID_游戏缩写_click"
-                    .replace(gameAbbr, appBean.gameAbbreviation).replace("ID",positionId+"");
+                    .replace(abbrPlaceholder, appBean.gameAbbreviation).replace("ID",positionId+"");
             EventUtil.onEvent(clickEventId);
             Log.e("kelan","event:    "+clickEventId);
         }else{
@@ -1189,19 +1188,19 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // by the abbreviation and "_download".
                 String downloadEventId = "gamecollection_recommend_folderID_positionID_游戏缩写_download"
                         .replace("folderID","folder"+folderId).replace("ID",positionId+"")
-                        .replace(gameAbbr, appBean.gameAbbreviation);
+                        .replace(abbrPlaceholder, appBean.gameAbbreviation);
                 EventUtil.onEvent(downloadEventId);
                 Log.e("kelan","event:    "+downloadEventId);
             } else if (event == Event.START) {
                 String startEventId = "gamecollection_recommend_folderID_positionID_游戏缩写_start"
                         .replace("folderID","folder"+folderId).replace("ID",positionId+"")
-                        .replace(gameAbbr, appBean.gameAbbreviation);
+                        .replace(abbrPlaceholder, appBean.gameAbbreviation);
                 EventUtil.onEvent(startEventId);
                 Log.e("kelan","event:    "+startEventId);
             }
             String clickEventId = "gamecollection_recommend_folderID_positionID_游戏缩写_click"
                     .replace("folderID","folder"+folderId).replace("ID",positionId+"")
-                    .replace(gameAbbr, appBean.gameAbbreviation);
+                    .replace(abbrPlaceholder, appBean.gameAbbreviation);
             EventUtil.onEvent(clickEventId);
             Log.e("kelan","event:    "+clickEventId);
         }
@@ -1212,16 +1211,15 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * on mContext. Every dismissal reports to DialogUtil and returns to normal mode.
      */
     private Dialog createDeleteDialog(final AppBean appBean, final int position) {
-        Dialog dialog = null;
         Activity activity = ActivityUtils.getShowingActivity();
         if (activity == null) {
-            return dialog;
+            return null;
         }
-        String context = mContext.getResources().getString(R.string.uninstall_game);
-        dialog = new HallAlertDialog
+        String description = mContext.getResources().getString(R.string.uninstall_game);
+        HallAlertDialog dialog = new HallAlertDialog
                 .Builder(activity)
                 .setTitle("提示")
-                .setDescription(context)
+                .setDescription(description)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
@@ -1243,7 +1241,7 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }).setCancelable(false)
                 .create();
-        ((HallAlertDialog)dialog).setOnBackPressed(new DialogInterface.OnKeyListener() {
+        dialog.setOnBackPressed(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back dismisses the dialog even though it is not cancelable. Returning false
@@ -1262,7 +1260,7 @@ public class MyGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * allows it.
      */
     private void showDeleteDialog(final AppBean appBean, final int position) {
-        DialogBean dialogBean = new DialogBean(DialogBean.DialogType.GAME_UNINSTALL, 4, mContext) {
+        DialogBean dialogBean = new DialogBean(DialogBean.DialogType.GAME_UNINSTALL, DialogBean.PRIORITY_4, mContext) {
             @Override
             public Dialog createDialog() {
                 return createDeleteDialog(appBean, position);

@@ -106,20 +106,20 @@ public class PlayTogetherAdapter extends BaseAdapter {
                 url = urls[0];
             }
         }
-        int maxWidth;
+        int imageWidth;
         if (Utils.displayMetrics().widthPixels < Utils.displayMetrics().heightPixels) {
-            maxWidth = Utils.displayMetrics().widthPixels - PxUtils.dip2px(24);
+            imageWidth = Utils.displayMetrics().widthPixels - PxUtils.dip2px(24);
         } else {
-            maxWidth = Utils.displayMetrics().heightPixels - PxUtils.dip2px(24);
+            imageWidth = Utils.displayMetrics().heightPixels - PxUtils.dip2px(24);
         }
-        int minWidth = maxWidth * 11 / 34;
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(maxWidth, minWidth);
+        int imageHeight = imageWidth * 11 / 34;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         holder.backgroundIgv.setLayoutParams(params);
         HallFrescoImageLoader.displaySmallAvatar(holder.backgroundIgv, url);
 
-        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(PxUtils.dip2px(175), minWidth);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(PxUtils.dip2px(175), imageHeight);
         textParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.logo_iv);
         textParams.addRule(RelativeLayout.ALIGN_TOP, R.id.logo_iv);
         textParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.logo_iv);

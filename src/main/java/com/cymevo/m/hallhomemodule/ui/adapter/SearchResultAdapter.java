@@ -1,5 +1,6 @@
 package com.cymevo.m.hallhomemodule.ui.adapter;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -660,7 +661,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         anim.setDuration(DURATION_TIME);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setRepeatCount(Integer.MAX_VALUE);
-        anim.setRepeatMode(2);//往返重复
+        anim.setRepeatMode(ValueAnimator.REVERSE);//往返重复
         anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
