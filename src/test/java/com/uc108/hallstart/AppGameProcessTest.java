@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the application started in the game process "<package>:game" runs that process's branch. */
+/** The application started in the game process "<package>:game" runs that process's branch. */
 @Config(application = AppGameProcessTest.GameProcessApplication.class)
 public class AppGameProcessTest extends HallTestBase {
 

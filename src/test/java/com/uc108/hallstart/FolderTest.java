@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the folder pop-up on the home card and the my-games management. */
+/** The folder pop-up on the home card and the my-games management. */
 public class FolderTest extends HallTestBase {
     private static final String DDZ = "com.uc108.game.ddz";
     private Application app;

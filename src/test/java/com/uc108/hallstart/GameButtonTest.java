@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a game's button downloads, pauses, resumes, installs, opens and updates the game. */
+/** A game's button downloads, pauses, resumes, installs, opens and updates the game. */
 public class GameButtonTest extends HallTestBase {
     private static final String DDZ = "com.uc108.game.ddz";
     private static final String GD = "com.uc108.game.gd";

@@ -138,7 +138,7 @@ public class HomeCardTest extends HallTestBase {
         BroadcastManager.getInstance().unRegisterReceiver(this);
     }
 
-    /** Job 3: the server's games and folders for the chosen city, its splash image and background. */
+    /** The server's games and folders for the chosen city, its splash image and background. */
     @Test
     public void homeShowsServerCardFoldersBackgroundAndSplash() {
         ApiManager.getProfileApi().setLastChoiceCity("杭州");

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: start-up routes every login outcome (saved account, server, settings, storage) to its screen. */
+/** Start-up routes every login outcome (saved account, server, settings, storage) to its screen. */
 public class LoginRoutingTest extends HallTestBase {
     private final List<Intent> loginResults = new ArrayList<>();
     private File downloads;

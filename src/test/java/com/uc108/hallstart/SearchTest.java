@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the game search screen, opened from the home card's more-games tile. */
+/** The game search screen, opened from the home card's more-games tile. */
 @Config(qualifiers = "w360dp-h640dp") // tall enough for suggestion rows (getSearchKeySize)
 public class SearchTest extends HallTestBase {
     private HallHomeActivity home;

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: from the launcher, with a saved account, to the home page with the server's games on the card. */
+/** From the launcher, with a saved account, to the home page with the server's games on the card. */
 public class StartToHomeTest extends HallTestBase {
 
     @Test
