@@ -156,9 +156,12 @@ public class GameCacheManager {
      * 开房模式只含有开房信息（场名、人数或欢乐币任一项）的游戏
      */
     private boolean isModeSupported(AppBean app, int mode) {
-        AppBean.ModeInfo info = app == null ? null : app.openRoomInfo;
-        return app != null && (mode != GameMode.MODE_OPEN_ROOM || (info != null && !(TextUtils.isEmpty(info.gameAreaName)
-                && TextUtils.isEmpty(info.openRoomNumberPeople) && TextUtils.isEmpty(info.minRuleHappyCoin))));
+        if (app == null) {
+            return false;
+        }
+        AppBean.ModeInfo info = app.openRoomInfo;
+        return mode != GameMode.MODE_OPEN_ROOM || (info != null && !(TextUtils.isEmpty(info.gameAreaName)
+                && TextUtils.isEmpty(info.openRoomNumberPeople) && TextUtils.isEmpty(info.minRuleHappyCoin)));
     }
 
     public AppBean getAppCacheByAbbr(String abbr) {
